@@ -1,0 +1,20 @@
+package com.lanrorio.sharedviewer;
+
+import android.widget.ImageView;
+
+class FileExplorerThumbnailSetTask implements Runnable {
+    final FileExplorerThumbnailLoadTask task;
+
+    FileExplorerThumbnailSetTask(FileExplorerThumbnailLoadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // The view may have been recycled for another row, so the bitmap is applied only if its
+        // tag still matches.
+        if (task.node.thumbnail != null && task.view.getTag().equals(task.position)) {
+            ((ImageView)task.view.findViewById(R.id.thumbnail)).setImageBitmap(task.node.thumbnail);
+        }
+    }
+}

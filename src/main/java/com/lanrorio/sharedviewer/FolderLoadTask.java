@@ -1,0 +1,76 @@
+package com.lanrorio.sharedviewer;
+
+import com.lanrorio.sharedviewer.media.FileNode;
+import com.lanrorio.sharedviewer.media.ListingResult;
+import com.lanrorio.sharedviewer.media.MediaType;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Worker task that lists the folder from the host, drops names found in knownNodes, and syncs
+ * media files with the repository. It then finishes on the UI thread.
+ */
+class FolderLoadTask implements Runnable {
+    final FileExplorerActivity activity;
+    final ListingResult folder;
+
+    FolderLoadTask(FileExplorerActivity activity, ListingResult folder) {
+        this.activity = activity;
+        this.folder = folder;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // On IOException, folder.items keeps its previous list, which is empty when opened by
+            // a click, and the rest still runs.
+            folder.items = ServerActivity.smbSession.getHost().listFiles(folder.node.path);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        List<FileNode> deleted = new ArrayList<FileNode>();
+        List<FileNode> inserted = new ArrayList<FileNode>();
+        List<FileNode> updated = new ArrayList<FileNode>();
+
+        for (FileNode item : folder.items) {
+            if (activity.knownNodes.containsKey(item.getName())) {
+                deleted.add(item);
+            } else if (FileNode.whatTypeIs(item) != MediaType.None) {
+                FileNode existing = null;
+                try {
+                    existing = (FileNode)activity.mediaRepository.findNode(FileNode.class, item.path);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (existing != null) {
+                    // A null date or size on either side counts as changed. Only an exact match
+                    // reuses the stored fields through copyTo.
+                    if (existing.lastModified == null || item.lastModified == null || existing.size == null || item.size == null ||
+                            !existing.lastModified.equals(item.lastModified) || !existing.size.equals(item.size)) {
+                        item.isUpdate = true;
+                        updated.add(item);
+                    } else {
+                        existing.copyTo(item);
+                    }
+                } else {
+                    item.isNew = true;
+                    inserted.add(item);
+                }
+            }
+        }
+
+        // Entries are removed after the loop, because removing them inside the for-each would
+        // break the iteration.
+        for (FileNode delete : deleted) {
+            folder.items.remove(delete);
+        }
+
+        activity.mediaRepository.insertNodes(inserted);
+        activity.mediaRepository.updateNodes(updated);
+
+        activity.runOnUiThread(new FolderLoadDoneTask(this));
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanrorio.sharedviewer;
+
+import android.view.View;
+
+class HideProgressRunnable implements Runnable {
+    final LoginResultCallback callback;
+
+    HideProgressRunnable(LoginResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // Hides adView on the UI thread after a successful login.
+        callback.activity.adView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,15 @@
+package com.lanrorio.sharedviewer;
+
+class ServerWorkerThread extends Thread {
+	final ServerActivity activity;
+	ServerWorkerThread(ServerActivity activity) {
+		this.activity =activity;
+	}
+	
+	@Override
+	public void run() {
+		// Runs the network scan on this thread instead of the caller's.
+		activity.scanLocalNetwork();
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.lanrorio.sharedviewer;
+
+import android.os.SystemClock;
+
+import java.io.IOException;
+
+class ShareViewerLoaderThread extends Thread {
+    final ShareViewerActivity activity;
+
+    ShareViewerLoaderThread(ShareViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Resets the player, prepares the URL, pauses 200 ms, then plays. An IOException is only
+        // logged, and nothing plays.
+        try {
+            activity.musicPlayerView.reset();
+            String url = ServerActivity.smbSession.prepareUrl(activity.currentFile);
+            SystemClock.sleep(200);
+            activity.musicPlayerView.play(url);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.lanrorio.sharedviewer.server;
+
+/**
+ * Runs the host's dispatch away from the worker's own thread.
+ */
+class CancelThread extends Thread {
+    final LoadWorker worker;
+    CancelThread(LoadWorker worker) {
+    	this.worker=worker;
+    }
+	@Override
+	public void run() {
+		// started whenever the worker has no task to run
+		worker.host.dispatch();
+	}
+}

@@ -1,0 +1,72 @@
+package com.lanrorio.sharedviewer.server;
+
+import android.content.Context;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Single process-wide server. The first getInstance call fixes the context, port, listener and
+ * connection limit.
+ */
+public class ProxyServer {
+	private static ProxyServer instance = null;
+
+	Connection session = null;
+	Context context;
+	RequestListener config = null;
+	ServerSocket socket;
+	int port = 8087;
+	List sessions = new ArrayList();
+	SocketAcceptThread serverThread;
+	int maxConnections;
+	private ProxyServer(Context context, int port, RequestListener config,int maxConnections) {
+		this.port = port;
+		this.context = context;
+		this.config = config;
+		this.maxConnections=maxConnections;
+	}
+
+	public synchronized void removeSession(Connection session) {
+		sessions.remove(session);
+	}
+	
+	public static ProxyServer getInstance(Context context, int port,
+			RequestListener config,int maxConnections) {
+		// Later calls return the first instance and ignore their arguments.
+		if (instance == null) {
+			instance = new ProxyServer(context, port, config,maxConnections);
+		}
+		return instance;
+	}
+	
+	public void start() {
+		serverThread = new SocketAcceptThread(this);
+
+		serverThread.start();
+	}
+	
+	/**
+	 * Stops accepting first, then closes the current session and every listed one.
+	 */
+	public synchronized void stop() {
+		if (serverThread != null) {
+			serverThread.shutdown();
+			serverThread = null;
+		}
+		if (session != null) {
+			session.close();
+			session = null;
+		}
+		
+		// Closes from a copy, so removeSession can change the list while the loop runs.
+		List temp=new ArrayList();
+		temp.addAll(sessions);
+		for (Iterator i =temp.iterator(); i.hasNext();) {
+			Connection conn = (Connection) i.next();
+			conn.close();
+		}
+	}
+}

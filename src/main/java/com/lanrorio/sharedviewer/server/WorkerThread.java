@@ -1,0 +1,41 @@
+package com.lanrorio.sharedviewer.server;
+
+import android.os.Handler;
+import android.os.Looper;
+
+class WorkerThread extends Thread {
+	final MediaLoader loader;
+	
+	WorkerThread(MediaLoader loader){
+		this.loader=loader;
+	}
+	
+	@Override
+	public void run() {
+		Looper.prepare();
+		
+		loader.thumbLooper=Looper.myLooper();
+		loader.thumbHandler=new Handler(loader.thumbLooper);
+		
+		synchronized(loader.thumbnailThread){
+			loader.thumbnailThread.notify();
+		}
+		
+		Looper.loop();
+	}
+
+	// blocks until the looper and its handler are ready
+	@Override
+	public void start() {
+		super.start();
+		synchronized(loader.thumbnailThread){
+			try {
+				loader.thumbnailThread.wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	
+}

@@ -1,0 +1,20 @@
+package com.lanrorio.sharedviewer.view;
+
+/**
+ * Maps progress from 0..1 to the bar's 0..100 range, so 0.42 becomes 42.
+ */
+class ImageProgressTask implements Runnable {
+    
+    public ImageProgressTask(ImageFragment fragment, float percentage) {
+        this.fragment = fragment;
+        this.progress = percentage;
+    }
+    
+    @Override
+    public void run() {
+        fragment.progressBar.setProgress((int) (progress * 100));
+    }
+    
+    final ImageFragment fragment;
+    final float progress;
+}

@@ -1,0 +1,27 @@
+package com.lanrorio.sharedviewer.view.page;
+
+import android.database.DataSetObserver;
+
+class PagedViewDataObserver extends DataSetObserver {
+
+    /**
+     * Must be non-null before any onChanged call.
+     */
+    PagedView pagedView;
+
+    @Override
+    public void onInvalidated() {
+        // Invalidation is ignored.
+    }
+
+    @Override
+    public void onChanged() {
+        // Re-apply the adapter and restore the page that was showing before.
+        int i = pagedView.currentPage;
+        pagedView.setAdapter(pagedView.adapter);
+        pagedView.currentPage = i;
+        // Aligns the scroll offset with the restored page.
+        pagedView.setOffsetX(pagedView.offsetForPage(i));
+    }
+
+}
