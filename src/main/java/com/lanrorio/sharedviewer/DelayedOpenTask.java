@@ -12,6 +12,6 @@ class DelayedOpenTask implements Runnable {
 
     @Override
     public void run() {
-        clickListener.activity.showFolder(clickListener.folder);
+        clickListener.activity.exitDirectory(clickListener.folder);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * start blocks the caller until run has published activity.looper and activity.handler, so both
+ * start blocks the caller until run has published activity.listenerLooper and activity.handler, so both
  * are set once start returns normally.
  */
 class ExplorerLooperThread extends Thread {
@@ -18,8 +18,8 @@ class ExplorerLooperThread extends Thread {
 	@Override
 	public void run() {
 		Looper.prepare();
-		activity.looper = Looper.myLooper();
-		activity.handler = new Handler(activity.looper);
+		activity.listenerLooper = Looper.myLooper();
+		activity.handler = new Handler(activity.listenerLooper);
 		synchronized (activity.lock) {
 			prepared = true;
 			activity.lock.notify();

@@ -43,7 +43,7 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 	ListView fileList;
 	FileExplorerAdapter fileListAdapter;
 	LinearLayout directoryBar;
-	Stack directoryStack = new Stack();
+	Stack<ListingResult> directoryStack = new Stack<ListingResult>();
 	List playlist = new ArrayList();
 
 	ServerInfo serverInfo;
@@ -61,13 +61,14 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 	TextView loadingText;
 	Thread scanThread = new ExplorerLooperThread(this);
 	Thread refreshThread = new FileExplorerLooperThread(this);
-	View.OnClickListener itemClickListener = new FileItemClickListener(this);
+	View.OnClickListener itemClickListener = new FileExplorerItemClickListener(this);
 	MusicPlayerView musicPlayer;
 	FileNode currentFile;
 	AtomicBoolean refreshPending = new AtomicBoolean(false);
 	Looper listenerLooper;
 	Handler handler;
 	Map ignoredNames = new HashMap();
+	final Object lock = new Object();
 	long lastActionTime = 0;
 	
 	@Override
@@ -106,8 +107,8 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 		uiHandler = new Handler(Looper.getMainLooper());
 		scanThread.start();
 		refreshThread.start();
-		mediaSource = ServerActivity.smbSession.getMediaScanner();
-		thumbnailSource = ServerActivity.smbSession.getMediaDatabase();
+		mediaSource = ServerActivity.smbSession.getMediaCache();
+		thumbnailSource = ServerActivity.smbSession.getCacheStore();
 		movieIcon = getResources().getDrawable(R.drawable.movie);
 		musicIcon = getResources().getDrawable(R.drawable.music);
 		photoIcon = getResources().getDrawable(R.drawable.photo);

@@ -30,12 +30,12 @@ class FileExplorerAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return activity.pathStack.lastElement().items.size();
+        return activity.directoryStack.lastElement().items.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return activity.pathStack.lastElement().items.get(i);
+        return activity.directoryStack.lastElement().items.get(i);
     }
 
     @Override
@@ -94,7 +94,7 @@ class FileExplorerAdapter extends BaseAdapter {
                 Drawable drawable = (entry.isDirectory()) ? activity.folderIcon :
                         (type == MediaType.Movie) ? activity.movieIcon :
                                 (type == MediaType.Music) ? activity.musicIcon :
-                                        (type == MediaType.Photo) ? activity.photoIcon : activity.defaultIcon;
+                                        (type == MediaType.Photo) ? activity.photoIcon : activity.unknownIcon;
                 ((ImageView) v.findViewById(R.id.thumbnail)).setImageDrawable(drawable);
             }
 
@@ -139,7 +139,7 @@ class FileExplorerAdapter extends BaseAdapter {
             Drawable drawable = (entry.isDirectory()) ? activity.folderIcon :
                     (type == MediaType.Movie) ? activity.movieIcon :
                             (type == MediaType.Music) ? activity.musicIcon :
-                                    (type == MediaType.Photo) ? activity.photoIcon : activity.defaultIcon;
+                                    (type == MediaType.Photo) ? activity.photoIcon : activity.unknownIcon;
             ((ImageView) v.findViewById(R.id.thumbnail)).setImageDrawable(drawable);
         }
 

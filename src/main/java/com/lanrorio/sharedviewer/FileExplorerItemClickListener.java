@@ -24,26 +24,26 @@ class FileExplorerItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final int index = (Integer) v.getTag();
-        final FileNode fileNode = (FileNode)activity.adapter.getItem(index);
+        final FileNode fileNode = (FileNode)activity.fileListAdapter.getItem(index);
         // The new ListingResult starts with an empty item list, not null.
         if (fileNode.isDirectory()) {
             ListingResult folder = new ListingResult();
             folder.node = fileNode;
             folder.items = new ArrayList<FileNode>();
-            activity.openFolder(folder);
+            activity.enterDirectory(folder);
         } else if (fileNode.type == MediaType.Movie) {
             // The music player is hidden before another media view takes over.
-            activity.hidePlayer();
+            activity.stopPlayer();
             ServerActivity.smbSession.playVideo(fileNode);
         } else if (fileNode.type == MediaType.Photo) {
-            activity.hidePlayer();
+            activity.stopPlayer();
             MediaLoader.getInstance().scheduleCancel();
             Intent i = new Intent(activity, ImageActivity.class);
             ShareViewerActivity.pendingFiles.clear();
             ShareViewerActivity.pathMap.clear();
             // Only Photo entries of the current folder are collected, so the row position differs
             // from the list index. The index is therefore looked up by path.
-            ListingResult folder = activity.pathStack.lastElement();
+            ListingResult folder = activity.directoryStack.lastElement();
             for (FileNode file : folder.items) {
                 if (file.type == MediaType.Photo) {
                     ShareViewerActivity.pendingFiles.add(file.path);
@@ -56,7 +56,7 @@ class FileExplorerItemClickListener implements View.OnClickListener {
         } else if (fileNode.type == MediaType.Music) {
             // The playlist is rebuilt from the current folder's Music files, in listing order.
             activity.playlist.clear();
-            ListingResult folder = activity.pathStack.lastElement();
+            ListingResult folder = activity.directoryStack.lastElement();
             for (FileNode file : folder.items) {
                 if (file.type == MediaType.Music) {
                     activity.playlist.add(file);

@@ -16,10 +16,10 @@ class FileExplorerLoaderThread extends Thread {
         // Resets the player, prepares the URL, pauses 200 ms, then plays. An IOException is only
         // logged, and nothing plays.
         try {
-            activity.musicPlayerView.reset();
+            activity.musicPlayer.stop();
             String url = ServerActivity.smbSession.prepareUrl(activity.currentFile);
             SystemClock.sleep(200);
-            activity.musicPlayerView.play(url);
+            activity.musicPlayer.loadSource(url);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -31,8 +31,9 @@ class FileExplorerLooperThread extends Thread {
         synchronized (this.activity.lock) {
             try {
                 // If interrupted, the wait ends early and is only logged. start() may then return
-                // before workerHandler is set.
-                this.activity.lock.wait();
+                // before workerHandler is set. The loop covers a notify sent before the wait.
+                while (this.activity.workerHandler == null)
+                    this.activity.lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

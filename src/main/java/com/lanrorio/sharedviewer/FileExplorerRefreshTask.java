@@ -11,6 +11,6 @@ class FileExplorerRefreshTask implements Runnable {
     public void run() {
         // The flag is cleared first, so later requests can schedule another refresh.
         activity.refreshPending.set(false);
-        activity.adapter.notifyDataSetChanged();
+        activity.fileListAdapter.notifyDataSetChanged();
     }
 }

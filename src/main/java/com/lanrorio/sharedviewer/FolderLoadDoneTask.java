@@ -12,8 +12,8 @@ class FolderLoadDoneTask implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread once listing and repository writes are done.
-        task.activity.loadingView.setVisibility(View.GONE);
-        task.activity.refreshList();
-        task.activity.adapter.notifyDataSetChanged();
+        task.activity.loadingText.setVisibility(View.GONE);
+        task.activity.updatePlaylist();
+        task.activity.fileListAdapter.notifyDataSetChanged();
     }
 }

@@ -36,12 +36,12 @@ class FolderLoadTask implements Runnable {
         List<FileNode> updated = new ArrayList<FileNode>();
 
         for (FileNode item : folder.items) {
-            if (activity.knownNodes.containsKey(item.getName())) {
+            if (activity.ignoredNames.containsKey(item.getName())) {
                 deleted.add(item);
             } else if (FileNode.whatTypeIs(item) != MediaType.None) {
                 FileNode existing = null;
                 try {
-                    existing = (FileNode)activity.mediaRepository.findNode(FileNode.class, item.path);
+                    existing = (FileNode)activity.thumbnailSource.find(FileNode.class, item.path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -68,8 +68,8 @@ class FolderLoadTask implements Runnable {
             folder.items.remove(delete);
         }
 
-        activity.mediaRepository.insertNodes(inserted);
-        activity.mediaRepository.updateNodes(updated);
+        activity.thumbnailSource.insertNodes(inserted);
+        activity.thumbnailSource.updateNodes(updated);
 
         activity.runOnUiThread(new FolderLoadDoneTask(this));
     }

@@ -53,7 +53,7 @@ public class ImageActivity extends FragmentActivity implements ViewPager.OnPageC
 
 		// The download manager
 		downloadManager = MediaLoader.getInstance();
-		mediaServer = ServerActivity.smbSession.getMediaDatabase();
+		mediaServer = ServerActivity.smbSession.getCacheStore();
 		// Only the starting page's file is downloaded here. Later pages are requested in
 		// onPageSelected.
 		downloadManager.loadNode((FileNode)ShareViewerActivity.pathMap.get(ShareViewerActivity.pendingFiles.get(currentPage)), LoadType.Download);

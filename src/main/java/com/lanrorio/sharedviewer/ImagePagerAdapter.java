@@ -22,8 +22,8 @@ class ImagePagerAdapter extends FragmentStatePagerAdapter {
         ImageFragment frag = ImageFragment.newInstance((String) ShareViewerActivity.pendingFiles.get(position));
         // Records each fragment by position. Only the page at the current index is asked for the
         // high-quality image.
-        activity.fragments.put(position, frag);
-        if (activity.currentIndex == position) {
+        activity.fragmentsMap.put(position, frag);
+        if (activity.currentPage == position) {
             frag.showHighQualityImage(true);
         }
         return frag;

@@ -30,11 +30,11 @@ class LoginResultCallback implements LoginListener {
         // commits.
         if (success) {
             Log.d("", "login success.");
-            activity.serverStore.setName(entry.name);
-            activity.serverStore.setAddress(entry.address);
+            activity.serverStore.removeByName(entry.name);
+            activity.serverStore.removeByAddress(entry.address);
             entry.createdAt = new Date();
-            activity.serverStore.save(entry);
-            activity.serverStore.commit();
+            activity.serverStore.addServer(entry);
+            activity.serverStore.save();
 
             // When an existing row was used rather than the new-server form, that row gets the
             // saved path, description and time.

@@ -93,7 +93,7 @@ public class MenuActivity extends SherlockActivity implements View.OnClickListen
 		getSupportActionBar().setTitle(serverInfo.name);
 		
 		// Read the statistics in the background
-		mediaSource = ServerActivity.smbSession.getMediaScanner();
+		mediaSource = ServerActivity.smbSession.getMediaCache();
 		mediaSource.setListener(this);
 		if(!dataLoaded){
 			mediaSource.refresh();
@@ -182,7 +182,7 @@ public class MenuActivity extends SherlockActivity implements View.OnClickListen
 	public void onBackPressed() {
 		// Closes the shared session and clears dataLoaded, so the next MenuActivity starts a fresh
 		// scan.
-		ServerActivity.smbSession.close();
+		ServerActivity.smbSession.shutdown();
 		dataLoaded = false;
 		super.onBackPressed();
 	}

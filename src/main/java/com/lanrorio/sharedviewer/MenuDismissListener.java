@@ -14,6 +14,6 @@ class MenuDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        ServerActivity.smbSession.onUnloaded();
+        ServerActivity.smbSession.pauseMedia();
     }
 }

@@ -3,8 +3,8 @@ package com.lanrorio.sharedviewer;
 import java.net.URLDecoder;
 
 /**
- * Clears the refreshing flag, then shows the server's client, file and byte counts and its
- * URL-decoded path.
+ * Clears the refreshing flag, then shows the index's movie, music and photo counts and the
+ * scanner's URL-decoded current path.
  */
 class MenuRefreshTask implements Runnable {
     final MenuActivity activity;
@@ -15,13 +15,13 @@ class MenuRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        activity.refreshing.set(false);
-        int clients = activity.server.getStats().getClients();
-        int files = activity.server.getStats().getFiles();
-        int bytes = activity.server.getStats().getBytes();
-        activity.clientsView.setText(clients + "");
-        activity.filesView.setText(files + "");
-        activity.bytesView.setText(bytes + "");
-        activity.infoView.showInfo(clients, bytes, files, URLDecoder.decode(activity.server.getPath()));
+        activity.refreshPending.set(false);
+        int movies = activity.mediaSource.getCurrentIndex().getMovieCount();
+        int musics = activity.mediaSource.getCurrentIndex().getMusicCount();
+        int photos = activity.mediaSource.getCurrentIndex().getPhotoCount();
+        activity.movieText.setText(movies + "");
+        activity.musicText.setText(musics + "");
+        activity.photoText.setText(photos + "");
+        activity.loadingDialog.updateCounts(movies, photos, musics, URLDecoder.decode(activity.mediaSource.getCurrentPath()));
     }
 }

@@ -20,11 +20,11 @@ class PathClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // While the player is visible, it is hidden first, and the folder opens 100 ms later
         // through uiHandler.
-        if (activity.musicPlayerView.getVisibility() == View.VISIBLE) {
-            activity.hidePlayer();
+        if (activity.musicPlayer.getVisibility() == View.VISIBLE) {
+            activity.stopPlayer();
             activity.uiHandler.postDelayed(new DelayedOpenTask(this), 100);
         } else {
-            activity.showFolder(folder);
+            activity.exitDirectory(folder);
         }
     }
 }

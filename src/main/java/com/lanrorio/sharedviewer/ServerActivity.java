@@ -38,6 +38,11 @@ import com.lanrorio.sharedviewer.view.ImageStateListener;
 import com.lanrorio.sharedviewer.view.MyNewAdView;
 import com.lanrorio.sharedviewer.view.RateDialog;
 
+import jcifs.UniAddress;
+import jcifs.netbios.NbtAddress;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -119,7 +124,7 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
 		serverStore = ServerInfoStore.getInstance(this);
 	}
 	
-	private void setConnectingState(boolean connecting) {
+	void setConnectingState(boolean connecting) {
 
 		if (connecting) {
 			newServerView.setVisibility(View.VISIBLE);
@@ -188,7 +193,7 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
 		return true;
 	}
 	
-	private void startSearch() {
+	void startSearch() {
 
 		// Drops probes still queued from an earlier search so they cannot add results to the new
 		// list.
@@ -253,8 +258,8 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
 	public void onLoaded() {
         // Stops the video service and releases thumbnails before finishing the activity.
         exiting = true;
-        VideoServiceController.getInstance(this).stopService2();
-		ThumbnailManager.getInstance2(this).release();
+        VideoServiceController.getInstance(this).stopService();
+		ThumbnailManager.getInstance2(this).stopService();
 		this.finish();
 	}
 
@@ -284,7 +289,7 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
 		}
 	}
 	
-	private void resolveServer(ServerInfo server, boolean isUserSpecified) {
+	void resolveServer(ServerInfo server, boolean isUserSpecified) {
 
 		boolean isSmbServer = false;
         // A host counts as reachable only if TCP port 445 accepts within CONNECT_TIMEOUT ms. If
@@ -292,7 +297,7 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
         boolean  isResolved = isHostOnline(server.address, CONNECT_TIMEOUT);
         if (!isResolved && server.name != null) {
             try {
-                server.address = a.b_2.a(server.name).e();
+                server.address = UniAddress.getByName(server.name).getHostAddress();
                 isResolved = isHostOnline(server.address, CONNECT_TIMEOUT);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -301,12 +306,12 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
         if (isResolved) {
 			String hostName = null;
 			try {
-				a.b.g[] s = a.b.g.b(server.address);
+				NbtAddress[] s = NbtAddress.getAllByAddress(server.address);
                 if (s.length != 0) {
                     for (int i=0; i < s.length; ++i) {
                         // name type 0x20: file server service
-                        if (s[i].j() == 32) {
-                            hostName = s[i].g();
+                        if (s[i].getNameType() == 32) {
+                            hostName = s[i].getHostName();
                         }
                     }
                 }
@@ -329,15 +334,16 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
             try {
                 // Guest probe: success, or any error other than a connect failure, marks the host
                 // as SMB. An error with no message counts as not SMB.
-                new a.d.ba ("smb://guest@" + server.address + "/").s();
+                new SmbFile ("smb://guest@" + server.address + "/").connect();
                 isSmbServer = true;
 			} catch (MalformedURLException e) {
-			} catch (a.d.az te) {
+			} catch (SmbException te) {
                 if (te.getMessage() == null || te.getMessage().contains("Failed to connect")) {
                     isSmbServer = false;
                 } else {
                     isSmbServer = true;
                 }
+            } catch (IOException e) {
             }
         }
         if (isSmbServer) {
@@ -367,7 +373,7 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
 		return status;
 	}
 	
-	private void onServerItemClick(int index, boolean editMode) {
+	void onServerItemClick(int index, boolean editMode) {
 
 		for (Object o : serverViews) {
 			((View)o).findViewById(R.id.connecting_bar).setVisibility(View.GONE);
@@ -470,7 +476,7 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
 		connectBtn.setOnClickListener(new ServerSaveClickListener2(this, info, username, password, index));
 	}
 	
-	private void connectToServer(ServerInfo info, int index) {
+	void connectToServer(ServerInfo info, int index) {
 
 		connecting = true;
 		runOnUiThread(new ConnectingBarRunnable(this, index));
@@ -481,15 +487,15 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
 		// Entries with no address fall back to resolving by name.
 		if (info.address == null || info.address.length() == 0)
 			try {
-				info.address = a.b_2.a(info.name).e();
+				info.address = UniAddress.getByName(info.name).getHostAddress();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		RemoteSource session = new SmbSource(this);
 		session.setEntry(info);
 	      smbSession   = MediaServer.create(session, MediaServer.defaultPort, false, 5);
-	      smbSession.start2("WORKGROUP", info.address, info.path, info.description);
 		smbSession.addCallback(new LoginResultCallback(this, info, index));
+	      smbSession.start2("WORKGROUP", info.address, info.path, info.description);
 	}
 
 	@Override

@@ -8,12 +8,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -49,7 +51,7 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 	ListView contentsList;
 
 	MusicPlayerView musicPlayerView;
-	ToggleView toggleView;
+	ActionViewHolder toggleView;
 	List<Folder> categories = new ArrayList<Folder>();
 	/**
 	 * Keyed by the node's parent path and holds the same Folder objects as categories, so both
@@ -63,7 +65,7 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 
 	MediaScanner mediaManager;
 	MediaDatabase mediaRepository;
-	ContentAdapter contentAdapter;
+	ShareViewerAdapter contentAdapter;
 
 	Handler mainHandler = new Handler(Looper.getMainLooper());
 	boolean exiting = false;
@@ -152,7 +154,7 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 		categoriesList.setItemsCanFocus(true);
 		categoriesList.setAdapter(categoryAdapter);
 		
-		contentAdapter = new ContentAdapter(this);
+		contentAdapter = new ShareViewerAdapter(this);
 		contentsList = (ListView) findViewById(R.id.contentsList);
 		contentsList.setAdapter(contentAdapter);
 		contentsList.setItemsCanFocus(true);
@@ -182,7 +184,7 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 		mediaRepository = ServerActivity.smbSession.getCacheStore();
 		// First fill: every indexed file of this type is treated as added, and the changed and
 		// removed lists are empty.
-		applyMediaChanges(mediaManager.getCurrentIndex().getFilesByType(mediaType), new ArrayList(), new ArrayList());
+		applyMediaChanges(mediaManager.getCurrentIndex().getNodesByType(mediaType), new ArrayList(), new ArrayList());
 		MediaLoader.init(this, ServerActivity.smbSession, 1);
 	}
 
@@ -220,15 +222,15 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 		new ThumbnailLoadThread(this).start();
 	}
 	
-	AtomicBoolean isRefreshing = new AtomicBoolean(false);
+	AtomicBoolean refreshScheduled = new AtomicBoolean(false);
 	/**
-	 * Merges refresh requests: while isRefreshing stays true, further calls post nothing, so
+	 * Merges refresh requests: while refreshScheduled stays true, further calls post nothing, so
 	 * bursts of finished loads cause one refresh after 500 ms.
 	 */
 	private synchronized void scheduleRefresh() {
-		if (isRefreshing.get() == false) {
+		if (refreshScheduled.get() == false) {
 			uiHandler.postDelayed(new ShareViewerRefreshTask(this), 500);
-			isRefreshing.set(true);
+			refreshScheduled.set(true);
 		}
 	}
 
@@ -449,6 +451,16 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 		mediaManager.resume();
 	}
 	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.main, menu);
+		toggleView = new ActionViewHolder();
+		toggleView.menuItem = menu.findItem(R.id.refresh);
+		toggleView.actionView = LayoutInflater.from(this).inflate(R.layout.progress_view, null);
+		updateRefreshButton();
+		return true;
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Log.d("", "select " + item.getItemId());

@@ -16,10 +16,10 @@ class ShareViewerLoaderThread extends Thread {
         // Resets the player, prepares the URL, pauses 200 ms, then plays. An IOException is only
         // logged, and nothing plays.
         try {
-            activity.musicPlayerView.reset();
+            activity.musicPlayerView.stop();
             String url = ServerActivity.smbSession.prepareUrl(activity.currentFile);
             SystemClock.sleep(200);
-            activity.musicPlayerView.play(url);
+            activity.musicPlayerView.loadSource(url);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ class ShareViewerThumbnailLoadTask implements Runnable {
 
     @Override
     public void run() {
-        CacheFile cacheFile = adapter.activity.mediaRepository.getCachedFile(node.path);
+        CacheFile cacheFile = adapter.activity.mediaRepository.findCache(node.path);
         // With no cache entry nothing is posted, and the row keeps its icon. A decode failure is
         // logged, and the set task then finds no thumbnail.
         if (cacheFile != null) {

@@ -6,7 +6,7 @@ import java.util.List;
  * count defaults to 0 and is not derived from items.
  */
 public class ListingResult {
-	public List items;
+	public List<FileNode> items;
 	public int count=0;
 	public FileNode node;
 }

@@ -219,7 +219,7 @@ public class MediaScanner implements NodeListener {
 
             removedNodes.addAll(previousIndex.getChildren(parent.path));
             currentIndex.addNodes(newNodes);
-            currentIndex.removeNodes(updatedNodes);
+            currentIndex.replaceNodes(updatedNodes);
             currentIndex.removeTrees(removedNodes);
         } else {
             // Offline, every node is treated as new. Nothing is compared or removed.

@@ -1,12 +1,12 @@
 package com.lanrorio.sharedviewer.server;
 
-import b.a.b.a.c_2;
-import b.a.b.a.d_2;
+import org.apache.jackrabbit.webdav.MultiStatus;
+import org.apache.jackrabbit.webdav.MultiStatusResponse;
 
 import java.io.IOException;
 import java.util.List;
 
-public class EntryCollector extends b.a.b.a.a.a.c {
+public class EntryCollector extends org.apache.jackrabbit.webdav.client.methods.PropFindMethod {
 	List entries=null;
 	public EntryCollector(String uri, List entries) throws IOException {
 		super(uri);
@@ -19,10 +19,10 @@ public class EntryCollector extends b.a.b.a.a.a.c {
 	 * dropped.
 	 */
 	@Override
-	protected void a(c_2 pathEntry, b.a.a.b.ac request, b.a.a.b.r response) {
-		d_2[] currentEntries = pathEntry.a();
+	protected void processMultiStatusBody(MultiStatus pathEntry, org.apache.commons.httpclient.HttpState request, org.apache.commons.httpclient.HttpConnection response) {
+		MultiStatusResponse[] currentEntries = pathEntry.getResponses();
 		if(this.entries!=null) {
-			for(d_2 entry:currentEntries) {
+			for(MultiStatusResponse entry:currentEntries) {
 				this.entries.add(entry);
 			}
 		}

@@ -97,7 +97,7 @@ class LoadTask  {
 				}
 				if(this.grabber!=null) {
 					// Gives back the slot number that incrementStartCount returned in execute().
-					this.grabber.release(this.position);
+					this.grabber.stopGetThumbnail(this.position);
 					this.grabber=null;
 				}
 			}catch(Exception ex) {

@@ -87,7 +87,7 @@ public class MediaLoader{
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
-	private void saveThumbnail(LoadTask task, StreamSource stream, ThumbnailManager manager) throws IOException, InterruptedException  {
+	void saveThumbnail(LoadTask task, StreamSource stream, ThumbnailManager manager) throws IOException, InterruptedException  {
 		if (task.node.type == MediaType.Photo) {
 			System.currentTimeMillis();
 			
@@ -133,7 +133,7 @@ public class MediaLoader{
 			CacheFile cacheEntry = new CacheFile();
 			cacheEntry.path = task.node.path;
 			
-			Bundle result = manager.loadMetadata(server,task.node);
+			Bundle result = manager.fetchBundle(server,task.node);
 
 			if (result != null) {
 				task.node.duration=result.getLong("duration");
@@ -149,7 +149,7 @@ public class MediaLoader{
 			CacheFile cacheEntry = new CacheFile();
 			cacheEntry.path = task.node.path;
 			
-			Bundle result = manager.loadMetadata(server,task.node);
+			Bundle result = manager.fetchBundle(server,task.node);
 
 			if (result != null) {
 				task.node.duration=result.getLong("duration");
@@ -166,7 +166,7 @@ public class MediaLoader{
 		}
 	}
 	
-	private void saveDownload(LoadTask task, StreamSource stream) throws IOException{
+	void saveDownload(LoadTask task, StreamSource stream) throws IOException{
 		String localId = DeviceUtil.md5(task.node.path);
 		File file = new File("/sdcard/.sharedviewer/tmp/download/" + localId+"_tmp");
 		
@@ -328,7 +328,7 @@ public class MediaLoader{
 	public synchronized void shutdown() {
 		for (Iterator iIter = workerSlots.iterator(); iIter.hasNext();) {
 			LoadWorker worker = (LoadWorker) iIter.next();
-			worker.stop();
+			worker.shutdown();
 		}
 
 		pendingTasks.clear();

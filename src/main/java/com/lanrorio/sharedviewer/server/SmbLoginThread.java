@@ -1,7 +1,7 @@
 package com.lanrorio.sharedviewer.server;
 
-import a.d.az;
-import a.d.ba;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import java.net.MalformedURLException;
 
@@ -14,22 +14,22 @@ class SmbLoginThread extends Thread {
     }
 
     /**
-     * The result is true unless building the root URL or calling t() on it throws. The listener is
+     * The result is true unless building the root URL or calling listFiles() on it throws. The listener is
      * then called on this thread.
      */
     @Override
     public void run() {
-        ba file;
+        SmbFile file;
         boolean result = true;
 
         try {
-            file = new ba("smb://" + source.user + ":" + source.password + "@" + source.host + "/");
-            for (ba smbFile : file.t()) {
+            file = new SmbFile("smb://" + source.user + ":" + source.password + "@" + source.host + "/");
+            for (SmbFile smbFile : file.listFiles()) {
             }
         } catch (MalformedURLException e) {
             result = false;
             e.printStackTrace();
-        } catch (az e) {
+        } catch (SmbException e) {
             result = false;
             e.printStackTrace();
         }

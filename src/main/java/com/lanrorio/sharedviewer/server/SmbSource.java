@@ -1,7 +1,7 @@
 package com.lanrorio.sharedviewer.server;
 
-import a.d.az;
-import a.d.ba;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import android.content.Context;
 import android.net.Uri;
@@ -65,16 +65,16 @@ public class SmbSource extends RemoteSource {
     }
 
     @Override
-    public synchronized List listFiles(String parent) throws az, MalformedURLException {
+    public synchronized List listFiles(String parent) throws SmbException, MalformedURLException {
         List list = new ArrayList();
 
         // parent is URL-decoded before it is appended after the host.
-        ba dir = new ba("smb://" + user + ":" + password + "@" + host + Uri.decode(parent));
-        ba files[] = dir.t();
-        for (ba file: files) {
+        SmbFile dir = new SmbFile("smb://" + user + ":" + password + "@" + host + Uri.decode(parent));
+        SmbFile files[] = dir.listFiles();
+        for (SmbFile file: files) {
             FileNode node = new FileNode();
             node.parent = parent;
-            node.path = file.j().substring(file.j().indexOf("://") + 3);
+            node.path = file.getPath().substring(file.getPath().indexOf("://") + 3);
             node.path = node.path.substring(node.path.indexOf("/"));
             // hide administrative shares and, if preferred, system volumes
             if (node.path.equals("/ADMIN$/")) {
@@ -90,8 +90,8 @@ public class SmbSource extends RemoteSource {
             // Encodes the path again but keeps slashes, mirroring the decode applied to parent.
             node.path = Uri.encode(node.path, "/");
             node.lastModified = String.valueOf(file.getLastModified());
-            node.size = String.valueOf(file.x());
-            node.isDirectory = file.q();
+            node.size = String.valueOf(file.length());
+            node.isDirectory = file.isDirectory();
             list.add(node);
         }
 

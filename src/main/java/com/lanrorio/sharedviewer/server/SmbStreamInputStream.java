@@ -1,5 +1,6 @@
 package com.lanrorio.sharedviewer.server;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 class SmbStreamInputStream extends InputStream {
@@ -19,7 +20,7 @@ class SmbStreamInputStream extends InputStream {
      * Reads go to the source's randomAccess at its current position.
      */
     @Override
-    public int read(byte[] b, int off, int len) {
-        return stream.randomAccess.a(b, off, len);
+    public int read(byte[] b, int off, int len) throws IOException {
+        return stream.randomAccess.read(b, off, len);
     }
 }

@@ -1,8 +1,8 @@
 package com.lanrorio.sharedviewer.server;
 
-import a.d.az;
-import a.d.ba;
-import a.d.bg;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbRandomAccessFile;
 
 import android.net.Uri;
 
@@ -17,8 +17,8 @@ import java.net.UnknownHostException;
 class SmbStreamSource extends StreamSource {
     final SmbSource owner;
     String path;
-    ba file;
-    bg randomAccess;
+    SmbFile file;
+    SmbRandomAccessFile randomAccess;
     long offset;
     long length = -1;
 
@@ -30,17 +30,17 @@ class SmbStreamSource extends StreamSource {
         this.offset = offset;
 
         try {
-            file = new ba("smb://" + owner.user + ":" + owner.password + "@" + owner.host + Uri.decode(path));
-            // When p() returns false, the file is dropped and the status becomes 404.
-            if (!file.p()) {
+            file = new SmbFile("smb://" + owner.user + ":" + owner.password + "@" + owner.host + Uri.decode(path));
+            // When exists() returns false, the file is dropped and the status becomes 404.
+            if (!file.exists()) {
                 file = null;
             } else {
-                randomAccess = new bg(file, "r");
+                randomAccess = new SmbRandomAccessFile(file, "r");
                 // Moves to the offset before any read.
-                randomAccess.a(offset);
+                randomAccess.seek(offset);
             }
         } catch (MalformedURLException e) {
-        } catch (az smbException) {
+        } catch (SmbException smbException) {
             smbException.printStackTrace();
         } catch (UnknownHostException e1) {
         }
@@ -60,23 +60,23 @@ class SmbStreamSource extends StreamSource {
     public void close() {
         try {
             if (randomAccess != null) {
-                randomAccess.b();
+                randomAccess.close();
             }
-        } catch (az smbException) {
+        } catch (SmbException smbException) {
             smbException.printStackTrace();
         }
     }
 
     /**
-     * Worked out once and cached, e.g. x() 5000 and offset 1000 give 4000. It stays -1 if the file
-     * did not open or x() throws.
+     * Worked out once and cached, e.g. length() 5000 and offset 1000 give 4000. It stays -1 if the file
+     * did not open or length() throws.
      */
     @Override
     public long getLength() {
         if (length == -1 && file != null && randomAccess != null) {
             try {
-                length = file.x() - offset;
-            } catch (az smbException) {
+                length = file.length() - offset;
+            } catch (SmbException smbException) {
                 smbException.printStackTrace();
             }
         }

@@ -47,7 +47,7 @@ class ThumbnailFallbackTask implements Runnable{
 			entry.data = baos.toByteArray();
 		} else if(!tempFile.exists()) return;
 		
-		loader.cacheStore.addCachePath(task.node.path);
+		loader.cacheStore.deleteCache(task.node.path);
 		loader.cacheStore.saveCache(entry);
 		
 		if (loader.progressListener != null){

@@ -1,6 +1,6 @@
 package com.lanrorio.sharedviewer.server;
 
-public class UnknownLengthResponse extends b.a.a.b.c.d {
+public class UnknownLengthResponse extends org.apache.commons.httpclient.methods.GetMethod {
 
     public UnknownLengthResponse(String url) {
         super(url);
@@ -10,7 +10,7 @@ public class UnknownLengthResponse extends b.a.a.b.c.d {
      * Always returns -1L, whatever the URL.
      */
     @Override
-    public long a() {
+    public long getResponseContentLength() {
         return -1L;
     }
 }

@@ -21,15 +21,15 @@ class WebDavLoginThread extends Thread {
         boolean result = true;
 
         try {
-            b.a.a.b.v response = new UnknownLengthResponse(source.buildBaseUrl());
-            source.client.a(response);
-            Log.d("", "status code=" + response.f());
-            if (response.f() == 401) { // Unauthorized
+            org.apache.commons.httpclient.HttpMethod response = new UnknownLengthResponse(source.buildBaseUrl());
+            source.client.executeMethod(response);
+            Log.d("", "status code=" + response.getStatusCode());
+            if (response.getStatusCode() == 401) { // Unauthorized
                 result = false;
             } else {
                 result = true;
             }
-            response.i();
+            response.releaseConnection();
         } catch (IOException e) {
             result = false;
             e.printStackTrace();

@@ -2,8 +2,8 @@ package com.lanrorio.sharedviewer.server;
 
 import android.content.Context;
 
-import b.a.a.b.ba;
-import b.a.b.a.d_2;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.jackrabbit.webdav.MultiStatusResponse;
 
 import com.lanrorio.sharedviewer.media.FileNode;
 
@@ -25,8 +25,8 @@ public class WebDavSource extends RemoteSource {
     String password;
     boolean https = false;
 
-    b.a.a.b.p client;
-    b.a.a.b.ac session;
+    org.apache.commons.httpclient.HttpClient client;
+    org.apache.commons.httpclient.HttpState session;
 
     public WebDavSource(Context context) {
         this.context = context;
@@ -72,19 +72,19 @@ public class WebDavSource extends RemoteSource {
         password = (String)args[3];
         https = (boolean)args[4];
 
-        b.a.a.b.af params = new b.a.a.b.af();
-        b.a.a.b.d.e connParams = new b.a.a.b.d.e();
-        connParams.a(b.a.a.b.o.a, 10);
-        connParams.a(10);
-        connParams.b(300000);
-        params.a(connParams);
+        org.apache.commons.httpclient.MultiThreadedHttpConnectionManager params = new org.apache.commons.httpclient.MultiThreadedHttpConnectionManager();
+        org.apache.commons.httpclient.params.HttpConnectionManagerParams connParams = new org.apache.commons.httpclient.params.HttpConnectionManagerParams();
+        connParams.setMaxConnectionsPerHost(org.apache.commons.httpclient.HostConfiguration.ANY_HOST_CONFIGURATION, 10);
+        connParams.setMaxTotalConnections(10);
+        connParams.setSoTimeout(300000);
+        params.setParams(connParams);
 
         // The client and credentials for host and port must be set before the login thread starts,
         // because that thread uses the client.
-        client = new b.a.a.b.p(params);
-        session = new b.a.a.b.ac();
-        session.a(new b.a.a.b.a.f(host, port), new ba(user, password));
-        client.a(session);
+        client = new org.apache.commons.httpclient.HttpClient(params);
+        session = new org.apache.commons.httpclient.HttpState();
+        session.setCredentials(new org.apache.commons.httpclient.auth.AuthScope(host, port), new UsernamePasswordCredentials(user, password));
+        client.setState(session);
 
         WebDavLoginThread thread = new WebDavLoginThread(this);
         thread.start();
@@ -93,7 +93,7 @@ public class WebDavSource extends RemoteSource {
     @Override
     public void disconnect() {
         if (client != null) {
-            ((b.a.a.b.af)client.c()).a(0L);
+            ((org.apache.commons.httpclient.MultiThreadedHttpConnectionManager)client.getHttpConnectionManager()).closeIdleConnections(0L);
         }
     }
 
@@ -108,20 +108,20 @@ public class WebDavSource extends RemoteSource {
         // Gathers raw entries for the full URL of parent, then maps each to a FileNode with path,
         // last-modified and content-length values.
         EntryCollector collector = new EntryCollector(buildBaseUrl() + parent, list);
-        client.a(collector);
+        client.executeMethod(collector);
 
         List nodeList = new ArrayList();
-        for (d_2 item : (List<d_2>) list) {
-            b.a.b.a.c.i props = item.a(200);
+        for (MultiStatusResponse item : (List<MultiStatusResponse>) list) {
+            org.apache.jackrabbit.webdav.property.DavPropertySet props = item.getProperties(200);
             FileNode node = new FileNode();
             node.parent = parent;
-            node.path = item.a();
-            node.lastModified = props.a("getlastmodified").b().toString();
-            node.size = props.a("getcontentlength").b().toString();
+            node.path = item.getHref();
+            node.lastModified = props.get("getlastmodified").getValue().toString();
+            node.size = props.get("getcontentlength") == null ? "0" : props.get("getcontentlength").getValue().toString();
             nodeList.add(node);
         }
         if (collector != null) {
-            collector.i();
+            collector.releaseConnection();
         }
         return nodeList;
     }

@@ -11,7 +11,7 @@ class WebDavStreamSource extends StreamSource {
     long length = -1L;
     long offset;
     InputStream stream;
-    b.a.a.b.v request;
+    org.apache.commons.httpclient.HttpMethod request;
     boolean closed = false;
 
     /**
@@ -28,9 +28,9 @@ class WebDavStreamSource extends StreamSource {
         try {
             request = new UnknownLengthResponse(source.buildBaseUrl() + this.path);
             if (this.offset != 0) {
-                request.a("Range", "bytes=" + this.offset + "-");
+                request.setRequestHeader("Range", "bytes=" + this.offset + "-");
             }
-            source.client.a(request);
+            source.client.executeMethod(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,13 +42,17 @@ class WebDavStreamSource extends StreamSource {
 
     @Override
     public InputStream openStream() {
-        stream = request.g();
+        try {
+            stream = request.getResponseBodyAsStream();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return stream;
     }
 
     @Override
     public int getStatusCode() {
-        return request.f();
+        return request.getStatusCode();
     }
 
     /**
@@ -64,8 +68,8 @@ class WebDavStreamSource extends StreamSource {
                     e.printStackTrace();
                 }
             }
-            request.h();
-            request.i();
+            request.abort();
+            request.releaseConnection();
             WebDavSource.connectionCount--;
             Log.d("", "- wdavConCount=" + WebDavSource.connectionCount);
 
@@ -80,9 +84,9 @@ class WebDavStreamSource extends StreamSource {
     @Override
     public long getLength() {
         if (length == -1L) {
-            b.a.a.b.l contentLength = request.c("Content-Length");
+            org.apache.commons.httpclient.Header contentLength = request.getResponseHeader("Content-Length");
             if (contentLength != null) {
-                length = Long.valueOf(contentLength.k());
+                length = Long.valueOf(contentLength.getValue());
             }
         }
         return length;

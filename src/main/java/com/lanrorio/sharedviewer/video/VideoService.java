@@ -118,7 +118,7 @@ public class VideoService extends Service implements LoginListener {
 			}
 			
 			// Released only on this path; the early return above skips it.
-			retriever.release();
+			try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			Bundle data = new Bundle();
 			data.putLong("duration", duration);
 			data.putString("title", title);

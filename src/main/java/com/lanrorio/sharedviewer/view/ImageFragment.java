@@ -200,7 +200,7 @@ public class ImageFragment extends Fragment implements ProgressListener {
      * Field initializers run on construction, so smbSession must already exist when an instance is
      * created.
      */
-    MediaDatabase cache = ServerActivity.smbSession.getMediaDatabase();
+    MediaDatabase cache = ServerActivity.smbSession.getCacheStore();
     Handler mainHandler = new Handler(Looper.getMainLooper());
     
 }

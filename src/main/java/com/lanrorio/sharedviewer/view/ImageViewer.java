@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -326,7 +325,7 @@ public class ImageViewer extends ImageView implements GestureDetector.OnDoubleTa
 		// Needs at least two pointers. `getX(1)` on a single-pointer event throws.
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	/**
