@@ -2,15 +2,26 @@ package com.lanrorio.sharedviewer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -40,5 +51,88 @@ public class Host {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the server screen as the launcher would and lets its first search finish. */
+	public static ServerActivity startServerScreen() throws Exception {
+		connectWifi();
+		final ServerActivity activity = Robolectric.buildActivity(ServerActivity.class).setup().get();
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !activity.searching;
+			}
+		}, 120000);
+		return activity;
+	}
+
+	/**
+	 * Adds the local Samba server by hand (menu Add, host, user, password, Connect) and returns
+	 * the intent the server screen starts for the menu screen, or null when the login failed.
+	 */
+	public static Intent addServer(final ServerActivity activity, String host, String user, String password) throws Exception {
+		activity.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(new RoboMenuItem(R.id.add)));
+		((EditText) activity.newServerView.findViewById(R.id.hostEt)).setText(host);
+		((EditText) activity.newServerView.findViewById(R.id.usernameEt)).setText(user);
+		((EditText) activity.newServerView.findViewById(R.id.passwordEt)).setText(password);
+		activity.newServerView.findViewById(R.id.connectBtn).performClick();
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.connecting;
+			}
+		}, 10000);
+		final Intent[] started = new Intent[1];
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null || (!activity.connecting
+						&& shadowOf(activity.tipImage.getDrawable()).getCreatedFromResId() == R.drawable.connect_error);
+			}
+		}, 60000);
+		return started[0];
+	}
+
+	/**
+	 * Android runs VideoService and ThumbnailService each in its own process and binds the app to
+	 * them by the intent whose action is the class name. Here each service is created in a class
+	 * loader of its own (its own statics, as in a process of its own) and the intent resolves to
+	 * its binder; the app reaches it through the binder's proxy. The process table lists the
+	 * app's process only, so a stopped service's process counts as gone.
+	 */
+	public static void startServices() throws Exception {
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid() + 1, null);
+		ArrayList<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		processes.add(app);
+		shadowOf(am).setProcesses(processes);
+		startService("com.lanrorio.sharedviewer.video.VideoService");
+		startService("com.lanrorio.sharedviewer.video.ThumbnailService");
+	}
+
+	@SuppressWarnings("unchecked")
+	static void startService(String name) throws Exception {
+		ClassLoader process = new ProcessClassLoader(Host.class.getClassLoader());
+		Class<? extends Service> cls = (Class<? extends Service>) process.loadClass(name);
+		Intent intent = new Intent(name).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Service service = Robolectric.buildService(cls, intent).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				intent, new ComponentName(RuntimeEnvironment.getApplication(), name), service.onBind(intent));
+	}
+
+	/** Loads the app's own classes anew; everything else comes from the test's class loader. */
+	static class ProcessClassLoader extends URLClassLoader {
+		ProcessClassLoader(ClassLoader parent) throws Exception {
+			super(new URL[] { new File("target/classes").toURI().toURL() }, parent);
+		}
+
+		@Override
+		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			if (!name.startsWith("com.lanrorio."))
+				return super.loadClass(name, resolve);
+			synchronized (getClassLoadingLock(name)) {
+				Class<?> c = findLoadedClass(name);
+				return c != null ? c : findClass(name);
+			}
+		}
 	}
 }

@@ -146,7 +146,7 @@ public class VideoServiceController {
 		// Binds through the application context, which is the same context `stopService` uses to
 		// unbind, so the unbind matches this binding.
 		context.getApplicationContext().bindService(
-				new Intent(serviceClassName), connection,
+				new Intent(serviceClassName).setPackage(context.getPackageName()), connection,
 				Context.BIND_AUTO_CREATE);
 	}
 
@@ -274,7 +274,7 @@ public class VideoServiceController {
 		this.connection = null;
 		this.service = null;
 		this.context.getApplicationContext().stopService(
-				new Intent(serviceClassName));
+				new Intent(serviceClassName).setPackage(context.getPackageName()));
 		long firstTime = System.currentTimeMillis();
 		// Checks every 100 ms. Once 1000 ms have passed, it calls `killProcess` on each check
 		// until the pid is gone from the running list.
