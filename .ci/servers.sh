@@ -22,7 +22,7 @@ setup() {
   done
   [ -f /usr/share/android-framework-res/framework-res.apk ] || apt-get install -y -q android-framework-res >/dev/null
   rm -rf "$SMB/share" "$DAV/root"
-  mkdir -p "$SMB"/{run,lock,state,cache,private,log,bind-dns} "$SMB"/share/media/{Movies,Music,Photos}
+  mkdir -p "$SMB"/{run,lock,state,cache,private,log,bind-dns} "$SMB"/share/media/{Movies,Music,Photos} "$SMB/share/bootcamp"
   chmod 700 "$SMB/private"
   cat > "$SMB/smb.conf" <<CONF
 [global]
@@ -55,6 +55,12 @@ setup() {
    read only = yes
    browseable = yes
    valid users = $SMB_USER
+
+[BOOTCAMP]
+   path = $SMB/share/bootcamp
+   read only = yes
+   browseable = yes
+   valid users = $SMB_USER
 CONF
   testparm -s "$SMB/smb.conf" >/dev/null 2>&1 || { testparm -s "$SMB/smb.conf"; exit 1; }
   local m=$SMB/share/media
@@ -62,6 +68,7 @@ CONF
   head -c 300000 /dev/urandom > "$m/Movies/b.avi"
   head -c 200000 /dev/urandom > "$m/Music/one.mp3"
   head -c 150000 /dev/urandom > "$m/Music/two.mp3"
+  mkdir -p "$m/Music/Live"; head -c 2621440 /dev/urandom > "$m/Music/Live/three.mp3"
   jpeg "$m/Photos/p1.jpg" 64 48
   jpeg "$m/Photos/p2.jpg" 1280 960
   jpeg "$m/Photos/p3.jpg" 800 600
