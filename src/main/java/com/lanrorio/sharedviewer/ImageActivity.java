@@ -54,9 +54,13 @@ public class ImageActivity extends FragmentActivity implements ViewPager.OnPageC
 		// The download manager
 		downloadManager = MediaLoader.getInstance();
 		mediaServer = ServerActivity.smbSession.getCacheStore();
-		// Only the starting page's file is downloaded here. Later pages are requested in
-		// onPageSelected.
-		downloadManager.loadNode((FileNode)ShareViewerActivity.pathMap.get(ShareViewerActivity.pendingFiles.get(currentPage)), LoadType.Download);
+		// Only the starting page's file is downloaded here, after the pager's first layout has made
+		// that page the progress listener. Later pages are requested in onPageSelected.
+		pager.post(new Runnable() {
+			public void run() {
+				downloadManager.loadNode((FileNode)ShareViewerActivity.pathMap.get(ShareViewerActivity.pendingFiles.get(currentPage)), LoadType.Download);
+			}
+		});
 	}
 
 	@Override

@@ -16,10 +16,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
 
-/** J16 against the local Apache mod_dav on 127.0.0.1:8081 (tree /work/main/davtest/root). */
+/** J16 against the local Apache mod_dav on 127.0.0.1:8081 (tree davtest/root). */
 @RunWith(RobolectricTestRunner.class)
 public class WebDavSourceTest {
-	static final String ROOT = "/work/main/davtest/root";
+	static final String ROOT = "davtest/root";
 	WebDavSource dav = new WebDavSource(RuntimeEnvironment.getApplication());
 	volatile Boolean ok;
 	LoginListener cb = r -> ok = r;
