@@ -168,7 +168,9 @@ public class MediaIndex {
 	 */
 	public void replaceNodes(List nodes) {
 		for(FileNode node:(List<FileNode>)nodes)  {
-			this.removeNode(node);
+			// the stored node of that path goes, not only an equal path: the type lists hold objects
+			FileNode stored=this.getNode(node.parent, node.path);
+			this.removeNode(stored!=null?stored:node);
 			
 			this.addNode(node);
 		}

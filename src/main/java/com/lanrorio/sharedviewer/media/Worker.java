@@ -56,7 +56,9 @@ class Worker extends Thread {
         synchronized(this) {
           try {
             // an idle worker ends after 30 seconds without work
-            wait(1000 * 30);
+            // an assign made since the check above has already notified
+            if(!busy)
+              wait(1000 * 30);
             // If busy is false here, the wait ended with no assignment. The worker then ends and
             // dispatch replaces it.
             if(busy) {
@@ -84,10 +86,15 @@ class Worker extends Thread {
       	if(stopped) {
       		return;
       	}
-        pool.listener.onNodesLoaded(task, files);
       }
-      task = null;
-      busy = false;
+      // busy is cleared under the scanner's lock (onNodesLoaded's), so the next worker's
+      // last-worker check never counts this one as still busy
+      synchronized(scanner) {
+        if(pool.listener != null)
+          pool.listener.onNodesLoaded(task, files);
+        task = null;
+        busy = false;
+      }
       pool.dispatch();
     }
     stopped = true;
