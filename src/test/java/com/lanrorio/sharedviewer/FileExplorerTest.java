@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -120,8 +121,12 @@ public class FileExplorerTest {
 		List<DataSource> played = new ArrayList<DataSource>();
 		ShadowMediaPlayer.setMediaInfoProvider(s -> {
 			played.add(s);
-			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			return new ShadowMediaPlayer.MediaInfo(600000, 0);
 		});
+		// what a device's media framework says of the random bytes: not media
+		for (String f : new String[] { "one.mp3", "two.mp3" })
+			ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("http://127.0.0.1:8090/media/Music/" + f,
+					new java.util.HashMap<String, String>()), new IllegalArgumentException());
 		open();
 		tap("media");
 		tap("Music");

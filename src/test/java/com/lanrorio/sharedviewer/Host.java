@@ -9,6 +9,9 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -93,10 +96,11 @@ public class Host {
 
 	/**
 	 * Android runs VideoService and ThumbnailService each in its own process and binds the app to
-	 * them by the intent whose action is the class name. Here each service is created in a class
-	 * loader of its own (its own statics, as in a process of its own) and the intent resolves to
-	 * its binder; the app reaches it through the binder's proxy. The process table lists the
-	 * app's process only, so a stopped service's process counts as gone.
+	 * them by the intent whose action is the class name; a stopped service's process ends, so the
+	 * next bind reaches a new one. Here each connect creates the service in a class loader of its
+	 * own (its own statics, as in a process of its own) after closing the previous one's proxy
+	 * (its sockets end with its process); the app reaches it through the binder's proxy. The
+	 * process table lists the app's process only, so a stopped service's process counts as gone.
 	 */
 	public static void startServices() throws Exception {
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
@@ -105,18 +109,44 @@ public class Host {
 		ArrayList<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		processes.add(app);
 		shadowOf(am).setProcesses(processes);
-		startService("com.lanrorio.sharedviewer.video.VideoService");
-		startService("com.lanrorio.sharedviewer.video.ThumbnailService");
+		for (String name : new String[] { "com.lanrorio.sharedviewer.video.VideoService", "com.lanrorio.sharedviewer.video.ThumbnailService" })
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(serviceIntent(name),
+					new ComponentName(RuntimeEnvironment.getApplication(), name), new ServiceProcess(name));
 	}
 
-	@SuppressWarnings("unchecked")
-	static void startService(String name) throws Exception {
-		ClassLoader process = new ProcessClassLoader(Host.class.getClassLoader());
-		Class<? extends Service> cls = (Class<? extends Service>) process.loadClass(name);
-		Intent intent = new Intent(name).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Service service = Robolectric.buildService(cls, intent).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				intent, new ComponentName(RuntimeEnvironment.getApplication(), name), service.onBind(intent));
+	static Intent serviceIntent(String name) {
+		return new Intent(name).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	/** The binder of a service's process: a connect (transaction 1) starts a new process. */
+	static class ServiceProcess extends Binder {
+		final String name;
+		Service service;
+
+		ServiceProcess(String name) {
+			this.name = name;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			try {
+				if (code == 1 || service == null) {
+					if (service != null) {
+						java.lang.reflect.Field source = service.getClass().getClassLoader()
+								.loadClass("com.lanrorio.sharedviewer.video.VideoService").getDeclaredField("source");
+						source.setAccessible(true);
+						Object proxy = source.get(service);
+						if (proxy != null)
+							proxy.getClass().getMethod("shutdown").invoke(proxy);
+					}
+					Class<? extends Service> cls = new ProcessClassLoader(Host.class.getClassLoader()).loadClass(name).asSubclass(Service.class);
+					service = Robolectric.buildService(cls, serviceIntent(name)).create().get();
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return service.onBind(serviceIntent(name)).transact(code, data, reply, flags);
+		}
 	}
 
 	/** Loads the app's own classes anew; everything else comes from the test's class loader. */

@@ -32,9 +32,10 @@ class SocketAcceptThread extends Thread {
      */
     @Override
     public void start() {
-        super.start();
-        // wait until the accept loop has been entered
+        // wait until the accept loop has been entered; started while holding the monitor, so
+        // run's notify cannot come before the wait
         synchronized (this) {
+            super.start();
             try {
                 this.wait();
             } catch (InterruptedException e) {
@@ -80,14 +81,15 @@ class SocketAcceptThread extends Thread {
                         break;
                     }
                 }
-                // Closes the current server.session before each new connection is created and
-                // added.
+                // Closes the current server.session before each new connection is created, added
+                // and made the current one.
                 if (server.session != null) {
                     server.session.close();
                 }
                 Connection session = new Connection(server, socket, server.context,
                         server.config, server.maxConnections);
                 server.sessions.add(session);
+                server.session = session;
             }
         }
     }

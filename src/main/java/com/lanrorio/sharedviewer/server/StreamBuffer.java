@@ -67,10 +67,13 @@ public class StreamBuffer {
     }
 
     /**
-     * Repeats block by block until length bytes are copied. Returns -1 once the buffer has been
-     * released.
+     * Repeats block by block until length bytes, or the bytes left before the file's end, are
+     * copied. Returns -1 at the file's end or once the buffer has been released.
      */
     public int read(long position, byte[] buffer, int offset, int length) {
+        if (position >= size)
+            return -1;
+        length = (int) Math.min(length, size - position);
         int total = 0;
         while (!closed) {
             int n = readChunk(position + total, buffer, offset + total, length - total);
