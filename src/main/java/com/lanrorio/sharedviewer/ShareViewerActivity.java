@@ -444,6 +444,9 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 		// Applies the changes queued by onFilesUpdated.
 		if (pendingAdded.size() > 0 || pendingChanged.size() > 0 || pendingRemoved.size() > 0) {
 			applyMediaChanges(pendingAdded, pendingChanged, pendingRemoved);				
+			pendingAdded.clear();
+			pendingChanged.clear();
+			pendingRemoved.clear();
 		}
 	}
 

@@ -12,18 +12,23 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -44,14 +49,14 @@ public class Host {
 		shadowOf(wifi).setConnectionInfo(info);
 	}
 
-	/** Runs the main looper, as Android's would, until the condition holds. */
+	/** Runs the main looper, as Android's would, until the condition holds: its clock follows real time. */
 	public static void runUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out after " + timeoutMs + " ms");
-			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -162,6 +167,18 @@ public class Host {
 			synchronized (getClassLoadingLock(name)) {
 				Class<?> c = findLoadedClass(name);
 				return c != null ? c : findClass(name);
+			}
+		}
+	}
+
+	/** A device's SystemClock.sleep blocks the thread (Robolectric's returns at once); robolectric.properties installs it. */
+	@Implements(value = SystemClock.class, isInAndroidSdk = false)
+	public static class Clock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long ms) {
+			try {
+				Thread.sleep(ms);
+			} catch (InterruptedException e) {
 			}
 		}
 	}

@@ -237,15 +237,16 @@ public class MediaScanner implements NodeListener {
             database.updateNodes(updatedNodes);
         }
 
+        // A batch holding only updates is not posted to the listener. It is posted before the
+        // finish below, so the last folder's results arrive before the scan's end.
+        if ((newNodes.size() > 0 || removedNodes.size() > 0) && listener != null) {
+            mainHandler.post(new NotifyResultTask(this, newNodes, updatedNodes, removedNodes));
+        }
+
         // This runs after any enqueue above. New work therefore keeps the queue non-empty and
         // prevents a premature finish.
         if (taskPool.getQueueSize() == 0 && taskPool.getBusyCount() == 1) {
             notifyScanFinished();
-        }
-
-        // A batch holding only updates is not posted to the listener.
-        if ((newNodes.size() > 0 || removedNodes.size() > 0) && listener != null) {
-            mainHandler.post(new NotifyResultTask(this, newNodes, updatedNodes, removedNodes));
         }
     }
 }

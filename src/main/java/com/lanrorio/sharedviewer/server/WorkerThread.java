@@ -24,11 +24,12 @@ class WorkerThread extends Thread {
 		Looper.loop();
 	}
 
-	// blocks until the looper and its handler are ready
+	// blocks until the looper and its handler are ready; started while holding the monitor, so
+	// run's notify cannot come before the wait
 	@Override
 	public void start() {
-		super.start();
 		synchronized(loader.thumbnailThread){
+			super.start();
 			try {
 				loader.thumbnailThread.wait();
 			} catch (InterruptedException e) {
