@@ -206,7 +206,8 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
 		serverViews.clear();
 		serverList.removeAllViews();
 		dismissOverlays();
-		new ServerWorkerThread(this).start();
+		// The sweep runs as a pool task, so no probe sees the pool idle while it is still queuing.
+		executor.execute(new ServerWorkerThread(this));
 	}
 	
 	final void scanLocalNetwork() {

@@ -8,8 +8,10 @@ class ServerWorkerThread extends Thread {
 	
 	@Override
 	public void run() {
-		// Runs the network scan on this thread instead of the caller's.
+		// Runs the network scan on this thread instead of the caller's, then ends the search if
+		// every probe finished before the last was queued.
 		activity.scanLocalNetwork();
+		activity.checkSearchDone();
 	}
 
 }
