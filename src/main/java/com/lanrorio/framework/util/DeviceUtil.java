@@ -77,26 +77,17 @@ public class DeviceUtil {
 	}
 
 	/**
-	 * Opens the app's store page, or its web page when no store app is installed.
+	 * Opens the app's store page; without a store app nothing opens.
 	 */
 	public static void openAppInMarket(Context context) {
-		String id = context.getPackageName();
-		try {
-			context.startActivity(viewIntent(context, "market://details?id=" + id));
-		} catch (ActivityNotFoundException e) {
-			try {
-				context.startActivity(viewIntent(context, "https://play.google.com/store/apps/details?id=" + id));
-			} catch (ActivityNotFoundException e2) {
-				e2.printStackTrace();
-			}
-		}
-	}
-
-	private static Intent viewIntent(Context context, String uri) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
 		if (!(context instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		return intent;
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
