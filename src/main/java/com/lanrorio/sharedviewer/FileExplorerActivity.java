@@ -250,9 +250,12 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 
 	@Override
 	protected void onDestroy() {
-		// Quitting both loopers lets their threads finish.
-		workerLooper.quit();
-		listenerLooper.quit();
+		// Quitting both loopers lets their threads finish. Neither is set when onCreate found no
+		// session.
+		if (workerLooper != null)
+			workerLooper.quit();
+		if (listenerLooper != null)
+			listenerLooper.quit();
 		if(MediaLoader.getInstance()!=null)
 			MediaLoader.getInstance().scheduleShutdown();
 		super.onDestroy();

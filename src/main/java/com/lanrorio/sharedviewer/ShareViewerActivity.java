@@ -404,6 +404,9 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 				for (Folder category : deleteList) {
 					categoryByPath.remove(category.name);
 					categories.remove(category);
+					// its files are forgotten too, so they can be added again
+					for (Object child : category.children)
+						mediaByPath.remove(((FileNode) child).path);
 				}
 			}
 			

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -60,6 +61,15 @@ public class FileExplorerTest {
 
 	String text(String name, int id) {
 		return ((TextView) row(names().indexOf(name)).findViewById(id)).getText().toString();
+	}
+
+	/** Without a session it hands back to the server screen, and closes. */
+	@Test
+	public void withoutASessionHandsBackToTheServerScreen() {
+		ServerActivity.smbSession = null;
+		ActivityController<FileExplorerActivity> c = Robolectric.buildActivity(FileExplorerActivity.class).create();
+		assertEquals(ServerActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		c.destroy();
 	}
 
 	@Test

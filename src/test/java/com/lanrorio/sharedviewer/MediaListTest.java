@@ -140,10 +140,17 @@ public class MediaListTest {
 			new File(own, "y.mp3").delete();
 			scan(a);
 			assertEquals(Arrays.asList("x.mp3"), rows(contents(a), R.id.title));
+			// the folder goes with its file, and comes back with it
 			new File(own, "x.mp3").delete();
+			own.delete();
 			scan(a);
 			a.slidingMenu.a();
 			assertFalse(rows(cats, R.id.categoryName).contains("lsth"));
+			own.mkdirs();
+			Files.write(new File(own, "x.mp3").toPath(), new byte[1]);
+			scan(a);
+			a.slidingMenu.a();
+			assertTrue(rows(cats, R.id.categoryName).contains("lsth"));
 			pick(a, "Live");
 			assertEquals(Arrays.asList("three.mp3 2.50 M"), rows(contents(a), R.id.title, R.id.movieSize));
 		} finally {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -132,5 +133,12 @@ public class PhotoViewerTest {
 		Host.runUntil(() -> fullShown(a, three, 800, 600), 60000);
 		assertNotNull(cache.findCache("/media/Photos/p3.jpg").data);
 		assertTrue(fullShown(a, two, 640, 480));
+
+		// a page switched to full quality and back before its view exists, with progress between
+		ImageFragment early = ImageFragment.newInstance("/media/Photos/p1.jpg");
+		early.showHighQualityImage(true);
+		early.onProgress((FileNode) ShareViewerActivity.pathMap.get("/media/Photos/p1.jpg"), 0.5f);
+		early.showHighQualityImage(false);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -16,7 +16,8 @@ class ImageDisplayTask implements Runnable {
     
     @Override
     public void run() {
-        fragment.progressBar.setVisibility(View.INVISIBLE);
+        if (fragment.progressBar != null)
+            fragment.progressBar.setVisibility(View.INVISIBLE);
         if (bitmap != null) {
             // If full quality was turned off before decoding finished, the new bitmap is recycled.
             // Otherwise both older bitmaps are recycled so only the new one is held.
@@ -30,7 +31,8 @@ class ImageDisplayTask implements Runnable {
                     fragment.highQualityImage = null;
                 }
                 fragment.highQualityImage = bitmap;
-                fragment.imageView.setHighQualityImageBitmap(fragment.highQualityImage);
+                if (fragment.imageView != null)
+                    fragment.imageView.setHighQualityImageBitmap(fragment.highQualityImage);
             } else {
                 bitmap.recycle();
             }

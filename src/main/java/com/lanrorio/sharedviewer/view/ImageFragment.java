@@ -149,8 +149,11 @@ public class ImageFragment extends Fragment implements ProgressListener {
                 highQualityImage.recycle();
                 highQualityImage = null;
             }
-            imageView.setImageBitmap(image);
-            imageView.fitImage();
+            // imageView is null until onCreateView too.
+            if (imageView != null) {
+                imageView.setImageBitmap(image);
+                imageView.fitImage();
+            }
             
         }
         
@@ -179,6 +182,9 @@ public class ImageFragment extends Fragment implements ProgressListener {
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    // As on success: the download goes and the progress bar is hidden.
+                    new File(filePath).delete();
+                    mainHandler.post(new ImageDisplayTask(this, null));
                 }
             }
         }

@@ -12,7 +12,9 @@ class ImageProgressTask implements Runnable {
     
     @Override
     public void run() {
-        fragment.progressBar.setProgress((int) (progress * 100));
+        // The bar is null until the fragment's view is created.
+        if (fragment.progressBar != null)
+            fragment.progressBar.setProgress((int) (progress * 100));
     }
     
     final ImageFragment fragment;

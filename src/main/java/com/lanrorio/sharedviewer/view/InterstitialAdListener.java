@@ -11,8 +11,8 @@ import com.lanrorio.sharedviewer.R;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * When the ad opens, it is shown with a hint only if the shared flag is still false. The progress
- * dialog is always dismissed afterwards.
+ * When the ad has loaded, it is shown with a hint only if the shared flag is still false. The
+ * progress dialog is always dismissed afterwards.
  */
 final class InterstitialAdListener extends AdListener {
     InterstitialAdListener(AtomicBoolean flag, InterstitialAd ad, Context context, ProgressDialog dialog) {
@@ -24,8 +24,8 @@ final class InterstitialAdListener extends AdListener {
     }
     
     @Override
-    public void onAdOpened() {
-        super.onAdOpened();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         if (!flag.get()) {
             interstitialAd.show();
             Toast.makeText(context, R.string.please_click_the_ad, Toast.LENGTH_LONG).show();
