@@ -115,11 +115,12 @@ public class EntityMapper {
 		if(id==-1)
 			throw sneakyThrow(new Exception("Insert Error."));
 		
-		// When the INTEGER key is unset, the new row id is written back into the object.
+		// When the INTEGER key is unset, the new row id is written back into the object, as an
+		// Integer for an Integer key.
 		if(	primaryColumn.getSqlType().equals("INTEGER")
 			&& primaryColumn.getValue(item)==null)
 			try {
-				primaryColumn.getField().set(item, id);
+				primaryColumn.getField().set(item, primaryColumn.getField().getType()==Integer.class ? (Object)(int)id : id);
 			} catch (Exception e) {
 			}
 		return id;
@@ -152,19 +153,23 @@ public class EntityMapper {
 	public List query(boolean distinct, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) throws IllegalAccessException, InstantiationException{
 		List result = new ArrayList();
 		Cursor cursor = database.query(distinct, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-		if(cursor.moveToFirst()){
-			do{
-				// Every row needs a no-argument constructor on entityClass.
-				Object item = entityClass.newInstance();
-				// this.columns is the mapped field list. The parameter named columns is only the
-				// projection passed to SQLite.
-				for(Column column: (List<Column>)this.columns){
-					column.readFromCursor(item, cursor);
-				}
-				result.add(item);
-			}while(cursor.moveToNext());
+		try{
+			if(cursor.moveToFirst()){
+				do{
+					// Every row needs a no-argument constructor on entityClass.
+					Object item = entityClass.newInstance();
+					// this.columns is the mapped field list. The parameter named columns is only the
+					// projection passed to SQLite.
+					for(Column column: (List<Column>)this.columns){
+						column.readFromCursor(item, cursor);
+					}
+					result.add(item);
+				}while(cursor.moveToNext());
+			}
+		}finally{
+			// closed also when a row cannot be mapped
+			cursor.close();
 		}
-		cursor.close();
 		return result;
 	}
 	

@@ -18,10 +18,11 @@ class DeleteTask implements Runnable {
 		for(FileNode node:(List<FileNode>)nodes) {
 			database.delete2(node);
 			if(!node.isMedia) {
-				// quotes in the path are doubled so the SQL literal stays intact
-				String escapedPath=node.path.replace("'", "''");
-				database.execSql("delete from FileNode where path like '"+escapedPath+"%'");
-				database.execSql("delete from CacheFile where path like '"+escapedPath+"%'");
+				// the path is a parameter, its '%' and '_' (URL-encoded paths have '%') escaped
+				// with '\' so that only its own descendants match
+				String escapedPath=node.path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+				database.execSql("delete from FileNode where path like ? escape '\\'", escapedPath+"%");
+				database.execSql("delete from CacheFile where path like ? escape '\\'", escapedPath+"%");
 			} else {
 				database.deleteCache(node.path);
 			}

@@ -177,7 +177,7 @@ public class MediaScanner implements NodeListener {
         for (FileNode node : (List<FileNode>) tmp) {
             if (!node.path.endsWith("/")) {
                 String name = node.path.substring(node.path.lastIndexOf('/') + 1);
-                if (name.startsWith(".") && Long.valueOf(node.size) == 4096) {
+                if (name.startsWith(".") && node.size != null && Long.valueOf(node.size) == 4096) {
                     nodes.remove(node);
                 }
             }

@@ -25,12 +25,13 @@ class Worker extends Thread {
   }
   
   /**
-   * The task and busy are set before notify, so the waiting loop sees busy and picks up the task.
+   * The task and busy are set under the monitor before notify, so the waiting loop sees busy and
+   * picks up the task.
    */
   public void assign(FileNode task) {
-    this.task = task;
-    busy = true;
     synchronized (this) {
+      this.task = task;
+      busy = true;
       notify();
     }
   }

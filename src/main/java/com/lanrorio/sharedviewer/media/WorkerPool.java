@@ -51,7 +51,7 @@ class WorkerPool {
 		return idled;
 	}
 
-	public void cancelAll(){
+	synchronized public void cancelAll(){
 		queue.clear();
 		for (Worker worker : (List<Worker>) workers) {
 
@@ -94,18 +94,22 @@ class WorkerPool {
 		}
 		Worker idleWorker = findIdleWorker();
 		if (idleWorker != null) {
-			// a worker that timed out has finished its thread and must be replaced
-			if (idleWorker.stopped) {
-				workers.remove(idleWorker);
-				idleWorker = new Worker(scanner, this);
-				idleWorker.start();
-				workers.add(idleWorker);
+			// Under the worker's monitor, where an idle worker decides to end, so it cannot end
+			// between this check and the assign.
+			synchronized (idleWorker) {
+				// a worker that timed out has finished its thread and must be replaced
+				if (idleWorker.stopped) {
+					workers.remove(idleWorker);
+					idleWorker = new Worker(scanner, this);
+					idleWorker.start();
+					workers.add(idleWorker);
+				}
+				FileNode task = (FileNode) queue.poll();
+				idleWorker.assign(task);
+				// Records the most recently dispatched path, which is not necessarily the one still
+				// being fetched.
+				currentPath = task.path;
 			}
-			FileNode task = (FileNode) queue.poll();
-			idleWorker.assign(task);
-			// Records the most recently dispatched path, which is not necessarily the one still
-			// being fetched.
-			currentPath = task.path;
 		}
 	}
 }

@@ -53,4 +53,18 @@ public class EntityMapperTest {
 		db.close();
 		assertTrue(open("alice").exists(FileNode.class, n.path));
 	}
+
+	public static class Numbered {
+		public Integer id;
+		public String name = "n";
+	}
+
+	@Test
+	public void anUnsetIntegerKeyTakesTheNewRowId() {
+		EntityMapper m = new EntityMapper(Numbered.class);
+		m.setDatabase(android.database.sqlite.SQLiteDatabase.create(null));
+		m.createTable();
+		Numbered item = new Numbered();
+		assertEquals(Integer.valueOf((int) m.insert(item)), item.id);
+	}
 }
