@@ -34,7 +34,8 @@ public class ThumbnailTest {
 	/** What the device's media framework would read from the thumbnail service's proxy. */
 	static void media(String path, long duration, String title, String artist, Bitmap frame) {
 		DataSource d = DataSource.toDataSource("http://127.0.0.1:8090" + path, new HashMap<String, String>());
-		ShadowMediaMetadataRetriever.addMetadata(d, METADATA_KEY_DURATION, "" + duration);
+		if (duration != 0) // else the file has no duration key
+			ShadowMediaMetadataRetriever.addMetadata(d, METADATA_KEY_DURATION, "" + duration);
 		ShadowMediaMetadataRetriever.addMetadata(d, METADATA_KEY_TITLE, title);
 		ShadowMediaMetadataRetriever.addMetadata(d, METADATA_KEY_ARTIST, artist);
 		if (frame != null)
@@ -78,7 +79,7 @@ public class ThumbnailTest {
 		media("/media/Movies/a.mp4", 5000, null, null, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
 		media("/media/Movies/b.avi", 3725000, null, null, null);
 		media("/media/Music/one.mp3", 200000, "One", "Alice", null);
-		media("/media/Music/two.mp3", 150000, "Two", "Bob", null);
+		media("/media/Music/two.mp3", 0, "Two", "Bob", null);
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class,
 				Host.addServer(Host.startServerScreen(), "127.0.0.1", Host.USER, Host.PASSWORD)).setup().get();
 		menu.findViewById(R.id.explorerBtn).performClick();

@@ -43,16 +43,17 @@ public class BlockCache {
             block = (Block)blocks.get(stream.position);
             if (block == null) {
                 // Below 40 blocks a new one is allocated. Otherwise the oldest queued block is
-                // reused and removed from the map under its old offset.
+                // reused and removed from the map under its old offset. Either is keyed by the
+                // stream's position, where the bytes read into it start.
                 if (freeBlocks.size() < 40) {
-                    block = new Block(this, position, new byte[BlockCache.BlockSize]);
+                    block = new Block(this, stream.position, new byte[BlockCache.BlockSize]);
                 } else {
                     block = (Block)freeBlocks.poll();
                     blocks.remove(block.offset);
-                    block.offset = position;
+                    block.offset = stream.position;
                 }
                 freeBlocks.add(block);
-                blocks.put(position, block);
+                blocks.put(stream.position, block);
             }
             int n = stream.read(block.data, 0, BlockCache.BlockSize);
             if (n == -1) {

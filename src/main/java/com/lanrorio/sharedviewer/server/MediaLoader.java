@@ -171,7 +171,7 @@ public class MediaLoader{
 		File file = new File("/sdcard/.sharedviewer/tmp/download/" + localId+"_tmp");
 		
 		try{
-			int totalSize = (int) stream.getLength();
+			long totalSize = stream.getLength();
 			byte[] buffer = new byte[131072];
 			
 			long bytesTotal = 0;
@@ -182,7 +182,7 @@ public class MediaLoader{
 			InputStream is = stream.openStream();
 			while (totalSize - bytesTotal > 0) {
 				bytesRead = is.read(buffer, 0,
-						Math.min(totalSize - (int)bytesTotal, buffer.length));
+						(int) Math.min(totalSize - bytesTotal, buffer.length));
 				if (bytesRead == -1) break;
 				
 				bytesTotal += bytesRead;
@@ -241,7 +241,9 @@ public class MediaLoader{
 		Map existingTasks = new HashMap();
 		for (Iterator it = pendingTasks.iterator(); it.hasNext();) {
 			LoadTask task = (LoadTask) it.next();
-			existingTasks.put(task.node.path, task);
+			// keyed by path and type, so a pending thumbnail leaves a download of its file to be
+			// queued
+			existingTasks.put(task.node.path + task.type, task);
 		}
 		for (Iterator it = pendingNodes.iterator(); it.hasNext();) {
 			FileNode node = (FileNode) it.next();
@@ -249,7 +251,7 @@ public class MediaLoader{
 				continue;
 
 			LoadTask task = new LoadTask(this, node, mode);
-			LoadTask existing = (LoadTask) existingTasks.get(node.path);
+			LoadTask existing = (LoadTask) existingTasks.get(node.path + mode);
 			if (existing != null)
 				existing.priority = task.priority;
 			else
@@ -287,14 +289,21 @@ public class MediaLoader{
 	
 				if (running != null) {
 					task.setWorker(running);
+					// marked now, before its worker runs it, so a later dispatch leaves it there
+					task.running = true;
 				} else {
 					// no free worker: cancel the first running task of lower priority
 					for (Iterator iIter = workerSlots.iterator(); iIter
 							.hasNext();) {
 						running = (LoadWorker) iIter.next();
-						if (running.task != null
-								&& running.task.priority < task.priority) {
-							running.task.cancel();
+						LoadTask lower = running.task;
+						if (lower != null
+								&& lower.priority < task.priority) {
+							lower.cancel();
+							// a cancelled task no longer runs: a new one for its node waits instead
+							int index = pendingTasks.indexOf(lower);
+							if (index != -1)
+								pendingTasks.set(index, new LoadTask(this, lower.node, lower.type));
 							break;
 						}
 					}

@@ -117,8 +117,8 @@ public class MediaServer implements RequestListener{
 		Log.d("","Request:\n"+request);
 		long offset=0;
 		if(rangeString!=null){
-			// expects an open range of the form "bytes=<start>-"
-			offset=Long.valueOf(rangeString.substring("bytes=".length(), rangeString.length()-1));
+			// the start of "bytes=<start>-" or "bytes=<start>-<end>"; the answer runs to the file's end
+			offset=Long.valueOf(rangeString.substring("bytes=".length(), rangeString.indexOf('-')));
 		}
 		
 		if(offset==0)

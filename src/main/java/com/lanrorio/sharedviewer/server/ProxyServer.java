@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Single process-wide server. The first getInstance call fixes the context, port, listener and
- * connection limit.
+ * Single process-wide server. The first getInstance call, and the first after a stop, fixes the
+ * context, port, listener and connection limit.
  */
 public class ProxyServer {
 	private static ProxyServer instance = null;
@@ -35,7 +35,7 @@ public class ProxyServer {
 	
 	public static ProxyServer getInstance(Context context, int port,
 			RequestListener config,int maxConnections) {
-		// Later calls return the first instance and ignore their arguments.
+		// Later calls return the first instance and ignore their arguments, until it is stopped.
 		if (instance == null) {
 			instance = new ProxyServer(context, port, config,maxConnections);
 		}
@@ -52,6 +52,9 @@ public class ProxyServer {
 	 * Stops accepting first, then closes the current session and every listed one.
 	 */
 	public synchronized void stop() {
+		// The next getInstance makes a new server for the next listener.
+		if (instance == this)
+			instance = null;
 		if (serverThread != null) {
 			serverThread.shutdown();
 			serverThread = null;

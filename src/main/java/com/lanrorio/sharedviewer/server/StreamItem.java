@@ -84,8 +84,11 @@ class StreamItem  {
 				}
 				
 				bytesRead+=result;
+				// Advanced with each read, so a reconnect, even within this call, resumes at the
+				// right offset.
+				position+=result;
 				// Stops at count bytes or at end of file, so a read never goes past fileSize.
-				if(count==bytesRead || (bytesRead+position>=pool.fileSize)) {
+				if(count==bytesRead || (position>=pool.fileSize)) {
 					break;
 				}
 				
@@ -103,8 +106,6 @@ class StreamItem  {
 				reconnect(true);
 			}
 		}
-		// Advancing position lets a later reconnect resume at the right offset.
-		position+=bytesRead;
 		return bytesRead;
 	}
 }

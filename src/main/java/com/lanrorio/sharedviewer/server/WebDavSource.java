@@ -108,20 +108,24 @@ public class WebDavSource extends RemoteSource {
         // Gathers raw entries for the full URL of parent, then maps each to a FileNode with path,
         // last-modified and content-length values.
         EntryCollector collector = new EntryCollector(buildBaseUrl() + parent, list);
-        client.executeMethod(collector);
-
         List nodeList = new ArrayList();
-        for (MultiStatusResponse item : (List<MultiStatusResponse>) list) {
-            org.apache.jackrabbit.webdav.property.DavPropertySet props = item.getProperties(200);
-            FileNode node = new FileNode();
-            node.parent = parent;
-            node.path = item.getHref();
-            node.lastModified = props.get("getlastmodified").getValue().toString();
-            node.size = props.get("getcontentlength") == null ? "0" : props.get("getcontentlength").getValue().toString();
-            nodeList.add(node);
-        }
-        if (collector != null) {
-            collector.releaseConnection();
+        // The connection goes back to the pool also when the request or the mapping throws.
+        try {
+            client.executeMethod(collector);
+
+            for (MultiStatusResponse item : (List<MultiStatusResponse>) list) {
+                org.apache.jackrabbit.webdav.property.DavPropertySet props = item.getProperties(200);
+                FileNode node = new FileNode();
+                node.parent = parent;
+                node.path = item.getHref();
+                node.lastModified = props.get("getlastmodified").getValue().toString();
+                node.size = props.get("getcontentlength") == null ? "0" : props.get("getcontentlength").getValue().toString();
+                nodeList.add(node);
+            }
+        } finally {
+            if (collector != null) {
+                collector.releaseConnection();
+            }
         }
         return nodeList;
     }

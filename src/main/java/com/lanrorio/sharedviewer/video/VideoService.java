@@ -86,11 +86,14 @@ public class VideoService extends Service implements LoginListener {
 					}
 				} catch(Exception e) {
 					Log.d("", this.getClass().getSimpleName() + ", e.msg=" + e.getMessage());
+					try { retriever.release(); } catch (java.io.IOException e2) { e2.printStackTrace(); }
 					// Returns before result is set, so getMetadata keeps returning null even after
 					// extracted becomes true.
 					return;
 				}
-			long duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			// A file without a duration key gets 0.
+			String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			long duration = durationText != null ? Long.valueOf(durationText) : 0;
 			
 			MediaType mediaType = FileNode.whatTypeIs(node);
 			Log.d(TAG, this.getClass().getSimpleName() + ", type=" + mediaType);
@@ -117,7 +120,6 @@ public class VideoService extends Service implements LoginListener {
 				thumbnail = retriever.getEmbeddedPicture();
 			}
 			
-			// Released only on this path; the early return above skips it.
 			try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			Bundle data = new Bundle();
 			data.putLong("duration", duration);

@@ -188,11 +188,17 @@ public class VideoServiceController {
 			if(System.currentTimeMillis() - first > timeout) {
 				break;
 			}
+			// A stop on another thread clears `service` before it sets `stopped`: the copy is
+			// checked instead, and null ends the loop as a stop does.
+			IVideoService current = service;
+			if (current == null) {
+				break;
+			}
 			try {
-				boolean isFinish = service.isExtracted();
+				boolean isFinish = current.isExtracted();
 				Log.d("", "isFinish=" + isFinish);
 				if (isFinish) {
-					result = service.getMetadata();
+					result = current.getMetadata();
 				}
 				if (isFinish) {
 					break;

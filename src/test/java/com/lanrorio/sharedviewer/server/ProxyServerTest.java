@@ -1,7 +1,6 @@
 package com.lanrorio.sharedviewer.server;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.lanrorio.sharedviewer.Host;
 import com.lanrorio.sharedviewer.ServerActivity;
@@ -96,24 +95,33 @@ public class ProxyServerTest {
 		return n;
 	}
 
-	/** A running movie whose metadata never comes is cancelled by higher tasks, which run highest first. */
+	/**
+	 * A photo being read is cancelled by higher tasks, which run highest first, and loaded after
+	 * them; a download of a photo whose thumbnail is pending is queued too.
+	 */
 	@Test
 	public void loaderRunsTasksByPriorityAndAHigherOneCancelsALowerOne() throws Exception {
-		Host.startServices();
-		Host.addServer(Host.startServerScreen(), "127.0.0.1", Host.USER, Host.PASSWORD);
-		MediaDatabase db = ServerActivity.smbSession.getMediaCache().getDatabase();
-		MediaLoader.init(RuntimeEnvironment.getApplication(), ServerActivity.smbSession, 1);
-		List<String> done = new CopyOnWriteArrayList<String>();
-		MediaLoader.getInstance().setProgressListener((n, p) -> {
-			if (p == 1.0f)
-				done.add(n.getName());
-		});
-		MediaLoader.getInstance().updateTasks(Arrays.asList(node("/media/Movies/a.mp4", 1)), LoadType.Thumbnail);
-		Host.runUntil(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty(), 30000);
-		MediaLoader.getInstance().updateTasks(Arrays.asList(node("/media/Photos/p1.jpg", 2), node("/media/Photos/p3.jpg", 3)),
-				LoadType.Thumbnail);
-		Host.runUntil(() -> done.size() == 2, 20000);
-		assertEquals("[p3.jpg, p1.jpg]", done.toString());
-		assertFalse(db.hasCache("/media/Movies/a.mp4"));
+		File held = new File("smbtest/share/media/Photos/held.jpg");
+		new RandomAccessFile(held, "rw").setLength(32 << 20);
+		try {
+			Host.addServer(Host.startServerScreen(), "127.0.0.1", Host.USER, Host.PASSWORD);
+			MediaDatabase db = ServerActivity.smbSession.getMediaCache().getDatabase();
+			MediaLoader.init(RuntimeEnvironment.getApplication(), ServerActivity.smbSession, 1);
+			List<String> done = new CopyOnWriteArrayList<String>();
+			MediaLoader.getInstance().setProgressListener((n, p) -> {
+				if (p == 1.0f)
+					done.add(n.getName());
+			});
+			// the one worker holds the 32 MB photo from this call on
+			MediaLoader.getInstance().updateTasks(Arrays.asList(node("/media/Photos/held.jpg", 1)), LoadType.Thumbnail);
+			MediaLoader.getInstance().updateTasks(Arrays.asList(node("/media/Photos/p1.jpg", 2), node("/media/Photos/p3.jpg", 3)),
+					LoadType.Thumbnail);
+			MediaLoader.getInstance().updateTasks(Arrays.asList(node("/media/Photos/p3.jpg", 3)), LoadType.Download);
+			Host.runUntil(() -> done.size() == 4, 60000);
+			assertEquals("[p3.jpg, p3.jpg, p1.jpg, held.jpg]", done.toString());
+			assertTrue(db.hasCache("/media/Photos/held.jpg"));
+		} finally {
+			held.delete();
+		}
 	}
 }

@@ -96,9 +96,20 @@ public class WebDavSourceTest {
 		}
 	}
 
-	/** As VideoBinder starts it: the proxy serves the WebDAV file. */
+	/** As VideoBinder starts it, after a server of another source on that port: the proxy serves the WebDAV file. */
 	@Test
 	public void proxyServesWebDavFile() throws Exception {
+		MediaServer.create(new SmbSource(RuntimeEnvironment.getApplication()), 18089, true, 5)
+				.start2("WORKGROUP", "127.0.0.1", Host.USER, Host.PASSWORD);
+		for (int i = 0;; i++) // until its proxy listens
+			try {
+				new java.net.Socket("127.0.0.1", 18089).close();
+				break;
+			} catch (java.net.ConnectException e) {
+				if (i == 100)
+					throw e;
+				Thread.sleep(100);
+			}
 		MediaServer server = MediaServer.create(dav, 18089, true, 5);
 		server.addCallback(cb);
 		server.start2("127.0.0.1", 8081, Host.USER, Host.PASSWORD, false);
