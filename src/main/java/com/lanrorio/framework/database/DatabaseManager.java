@@ -80,7 +80,7 @@ public class DatabaseManager {
 		return mapperFor(item.getClass()).update(item);
 	}
 
-	public long delete2(Object item) {
+	public long delete(Object item) {
 		return mapperFor(item.getClass()).delete(item);
 	}
 

@@ -16,7 +16,7 @@ class DeleteTask implements Runnable {
 	@Override
 	public void run() {
 		for(FileNode node:(List<FileNode>)nodes) {
-			database.delete2(node);
+			database.delete(node);
 			if(!node.isMedia) {
 				// the path is a parameter, its '%' and '_' (URL-encoded paths have '%') escaped
 				// with '\' so that only its own descendants match

@@ -80,7 +80,7 @@ public class MediaDatabase extends  DatabaseManager {
 	public void deleteCache(String path) {
 		CacheFile cache=new CacheFile();
 		cache.path=path;
-		delete2(cache);
+		delete(cache);
 	}
 	
 	
