@@ -9,6 +9,6 @@ public interface ScanListener {
 	/**
 	 * MediaScanner passes its online flag here when a scan finishes.
 	 */
-	public void onScanStateChanged(boolean scanning);
+	public void onScanStateChanged(boolean online);
 	public void onFilesUpdated(List newFiles, List updatedFiles, List removedFiles);
 }
