@@ -139,7 +139,6 @@ public class MediaScanner implements NodeListener {
     }
 
     void notifyScanFinished() {
-        System.currentTimeMillis();
         scanning.set(false);
         if (listener != null) {
             mainHandler.post(new NotifyStatusTask(this));
