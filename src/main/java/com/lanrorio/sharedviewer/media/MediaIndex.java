@@ -89,15 +89,12 @@ public class MediaIndex {
             map=new HashMap();
             nodesByParent.put(node.parent, map);
         }
-        boolean result=false;
         map.put(node.path, node);
-        result=true;
-        parent=getParentNode(node);
         if(parent!=null) {
             addNode(parent);
         }
         
-        return result;
+        return true;
     }
     
     public synchronized FileNode getNode(String parent, String path) {
