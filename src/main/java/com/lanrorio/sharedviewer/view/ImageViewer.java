@@ -364,22 +364,22 @@ public class ImageViewer extends ImageView implements GestureDetector.OnDoubleTa
 		return false;
 	}
 
-	public void setHighQualityImageBitmap(Bitmap bmp1) {
-		Bitmap bmp2 = getBitmap();
-		setImageBitmap(bmp1);
+	public void setHighQualityImageBitmap(Bitmap newBitmap) {
+		Bitmap oldBitmap = getBitmap();
+		setImageBitmap(newBitmap);
 		// Setting the same bitmap again changes no matrix.
-		if (bmp2 != null && bmp2 != bmp1) {
+		if (oldBitmap != null && oldBitmap != newBitmap) {
 			// Keeps the displayed size and top-left. Example: old width 500 and new width 2000
 			// give a ratio of 4, so scale 2.0 becomes 0.5. `minScale` is then recomputed for the
 			// new bitmap.
-			float sizeRatio = (float) bmp1.getWidth() / bmp2.getWidth();
+			float sizeRatio = (float) newBitmap.getWidth() / oldBitmap.getWidth();
 			float scale = getScale();
 			if (scale != minScale) {
 				Matrix matrix = new Matrix();
 
 				matrix.set(imageMatrix);
 
-				RectF rect = new RectF(0, 0, bmp2.getWidth(), bmp2.getHeight());
+				RectF rect = new RectF(0, 0, oldBitmap.getWidth(), oldBitmap.getHeight());
 				matrix.mapRect(rect);
 
 				scale = scale / sizeRatio;
@@ -390,13 +390,13 @@ public class ImageViewer extends ImageView implements GestureDetector.OnDoubleTa
 				imageMatrix.postScale(scale, scale);
 				imageMatrix.postTranslate(transX, transY);
 				setImageMatrix(imageMatrix);
-				float scaleX = ((float) viewWidth) / bmp1.getWidth();
-				float scaleY = ((float) viewHeight) / bmp1.getHeight();
+				float scaleX = ((float) viewWidth) / newBitmap.getWidth();
+				float scaleY = ((float) viewHeight) / newBitmap.getHeight();
 				minScale = Math.min(scaleX, scaleY);
 			} else {
 				fitImage();
 			}
-		} else if (bmp2 == null) {
+		} else if (oldBitmap == null) {
 			fitImage();
 		}
 	}
