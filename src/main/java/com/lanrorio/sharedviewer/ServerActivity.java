@@ -34,7 +34,7 @@ import com.lanrorio.sharedviewer.server.RemoteSource;
 import com.lanrorio.sharedviewer.server.SmbSource;
 import com.lanrorio.sharedviewer.video.ThumbnailManager;
 import com.lanrorio.sharedviewer.video.VideoServiceController;
-import com.lanrorio.sharedviewer.view.ImageStateListener;
+import com.lanrorio.sharedviewer.view.ExitPanelListener;
 import com.lanrorio.sharedviewer.view.MyNewAdView;
 import com.lanrorio.sharedviewer.view.RateDialog;
 
@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
-public class ServerActivity extends SherlockActivity implements ImageStateListener {
+public class ServerActivity extends SherlockActivity implements ExitPanelListener {
 
 	static final String TAG = ServerActivity.class.getSimpleName();
 	static int CONNECT_TIMEOUT = 1500;
@@ -256,7 +256,7 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
 	}
 
 	@Override
-	public void onLoaded() {
+	public void onYesClicked() {
         // Stops the video service and releases thumbnails before finishing the activity.
         exiting = true;
         VideoServiceController.getInstance(this).stopService();
@@ -265,7 +265,7 @@ public class ServerActivity extends SherlockActivity implements ImageStateListen
 	}
 
 	@Override
-	public void onUnloaded() {
+	public void onNoClicked() {
 		hideAd();
 	}
 

@@ -60,7 +60,7 @@ public class MyNewAdView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * callback interface.
 	 */
-	ImageStateListener callback;
+	ExitPanelListener callback;
 
 	AdViewHolder viewListener = new AdViewHolder(this);
 
@@ -104,7 +104,7 @@ public class MyNewAdView extends LinearLayout implements View.OnClickListener {
 	 * 
 	 * @param callback
 	 */
-	public void setCallback(ImageStateListener callback) {
+	public void setCallback(ExitPanelListener callback) {
 		this.callback = callback;
 	}
 
@@ -165,10 +165,10 @@ public class MyNewAdView extends LinearLayout implements View.OnClickListener {
 		// `callback` must be set through `setCallback` before either button is pressed.
 		if (v == noButton) {
 			// notify caller that "no" button is pushed.
-			callback.onUnloaded();
+			callback.onNoClicked();
 		} else if (v == yesButton) {
 			// notify caller that "yes" button is pushed.
-			callback.onLoaded();
+			callback.onYesClicked();
 		}
 	}
 }
