@@ -83,13 +83,13 @@ public class RateDialog extends LinearLayout {
 
 	public void setCancelButton(String title, final OnClickListener onClick) {
 		cancelButton.setText(title);
-		// The caller's listener is passed to `RateDialogOkListener` together with this dialog.
-		cancelButton.setOnClickListener(new RateDialogOkListener(this, onClick));
+		// The caller's listener is passed to `RateDialogCancelListener` together with this dialog.
+		cancelButton.setOnClickListener(new RateDialogCancelListener(this, onClick));
 	}
 
-	public void setOkButton(String title, final OnClickListener onCancel) {
+	public void setOkButton(String title, final OnClickListener onClick) {
 		okButton.setText(title);
-		// The caller's listener is passed to `RateDialogCancelListener` together with this dialog.
-		okButton.setOnClickListener(new RateDialogCancelListener(this, onCancel));
+		// The caller's listener is passed to `RateDialogOkListener` together with this dialog.
+		okButton.setOnClickListener(new RateDialogOkListener(this, onClick));
 	}
 }
