@@ -5,9 +5,9 @@ package com.lanrorio.sharedviewer.view;
  */
 class ImageProgressTask implements Runnable {
     
-    public ImageProgressTask(ImageFragment fragment, float percentage) {
+    public ImageProgressTask(ImageFragment fragment, float progress) {
         this.fragment = fragment;
-        this.progress = percentage;
+        this.progress = progress;
     }
     
     @Override
