@@ -50,13 +50,13 @@ public class ImageFragment extends Fragment implements ProgressListener {
     }
     
     public static ImageFragment newInstance(String path) {
-        ImageFragment a = new ImageFragment();
+        ImageFragment fragment = new ImageFragment();
         Bundle args = new Bundle();
         args.putString("path", path);
-        a.setArguments(args);
+        fragment.setArguments(args);
         // Also called here so node and filePath are set before onCreate runs.
-        a.loadNode(path);
-        return a;
+        fragment.loadNode(path);
+        return fragment;
     }
     
     @Override
@@ -173,11 +173,11 @@ public class ImageFragment extends Fragment implements ProgressListener {
                     // The limit is 4000 when memoryClass is above 32 (for example 48) and 1000
                     // otherwise (for example 32).
                     int limit = ServerActivity.memoryClass > 32 ? 4000 : 1000;
-                    Bitmap image = BitmapLoader.decodeFile(getActivity(), ServerActivity.displayMetrics, file, limit);
+                    Bitmap bitmap = BitmapLoader.decodeFile(getActivity(), ServerActivity.displayMetrics, file, limit);
                     // The downloaded file is deleted right after decoding. The result is posted
                     // even if it is null.
                     file.delete();
-                    mainHandler.post(new ImageDisplayTask(this, image));
+                    mainHandler.post(new ImageDisplayTask(this, bitmap));
                     
                 }
                 catch (IOException e) {
