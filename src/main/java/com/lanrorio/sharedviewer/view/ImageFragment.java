@@ -168,7 +168,6 @@ public class ImageFragment extends Fragment implements ProgressListener {
             mainHandler.post(new ImageProgressTask(this, progress));
             if (progress == 1.0f) {
                 try {
-                    DeviceUtil.md5(node.path);
                     File file = new File(filePath);
                     // The limit is 4000 when memoryClass is above 32 (for example 48) and 1000
                     // otherwise (for example 32).
