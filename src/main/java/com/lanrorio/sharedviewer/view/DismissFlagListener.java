@@ -9,15 +9,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * it.
  */
 final class DismissFlagListener implements DialogInterface.OnDismissListener {
-    DismissFlagListener(AtomicBoolean b) {
+    DismissFlagListener(AtomicBoolean dismissed) {
         super();
-        this.b = b;
+        this.dismissed = dismissed;
     }
     
     @Override
     public void onDismiss(DialogInterface dialog) {
-        b.set(true);
+        dismissed.set(true);
     }
     
-    final AtomicBoolean b;
+    final AtomicBoolean dismissed;
 }

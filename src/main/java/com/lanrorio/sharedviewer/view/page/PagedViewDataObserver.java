@@ -17,11 +17,11 @@ class PagedViewDataObserver extends DataSetObserver {
     @Override
     public void onChanged() {
         // Re-apply the adapter and restore the page that was showing before.
-        int i = pagedView.currentPage;
+        int page = pagedView.currentPage;
         pagedView.setAdapter(pagedView.adapter);
-        pagedView.currentPage = i;
+        pagedView.currentPage = page;
         // Aligns the scroll offset with the restored page.
-        pagedView.setOffsetX(pagedView.offsetForPage(i));
+        pagedView.setOffsetX(pagedView.offsetForPage(page));
     }
 
 }
