@@ -62,7 +62,7 @@ public class MyNewAdView extends LinearLayout implements View.OnClickListener {
 	 */
 	ExitPanelListener callback;
 
-	AdViewHolder viewListener = new AdViewHolder(this);
+	AdViewHolder viewHolder = new AdViewHolder(this);
 
 	/**
 	 * 広告リスナー
