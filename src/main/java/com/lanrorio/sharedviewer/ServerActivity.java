@@ -496,7 +496,7 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
 		session.setEntry(info);
 	      smbSession   = MediaServer.create(session, MediaServer.defaultPort, false, 5);
 		smbSession.addCallback(new LoginResultCallback(this, info, index));
-	      smbSession.start2("WORKGROUP", info.address, info.path, info.description);
+	      smbSession.start("WORKGROUP", info.address, info.path, info.description);
 	}
 
 	@Override

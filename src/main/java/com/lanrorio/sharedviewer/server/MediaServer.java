@@ -41,7 +41,7 @@ public class MediaServer implements RequestListener{
 		return host;
 	}
 	
-	public void start2(Object ...args){
+	public void start(Object ...args){
 		host.login(args);
 		
 		if(autoStart){

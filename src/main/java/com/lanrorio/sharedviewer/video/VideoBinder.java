@@ -27,12 +27,12 @@ class VideoBinder extends VideoServiceStub {
 			SmbSource ftpSource = new SmbSource(service);
 			 service.source = MediaServer.create(ftpSource, service.serverType, true, service.retryCount);
 			 service.source.addCallback(service);
-			 service.source.start2(data.getString("group"), data.getString("hostAddr"), data.getString("username"), data.getString("password"));
+			 service.source.start(data.getString("group"), data.getString("hostAddr"), data.getString("username"), data.getString("password"));
 		} else if(data.getString("serverType").equals("webdav")) {
 			WebDavSource ftpSource = new WebDavSource(service);
 			service.source = MediaServer.create(ftpSource, service.serverType, true, service.retryCount);
 			service.source.addCallback(service);
-			service.source.start2(data.getString("serverAdr"), Integer.valueOf(data.getInt("serverPort")), data.getString("username"), data.getString("password"), data.getBoolean("isHttps"));
+			service.source.start(data.getString("serverAdr"), Integer.valueOf(data.getInt("serverPort")), data.getString("username"), data.getString("password"), data.getBoolean("isHttps"));
 		}
     	// Returns the service's process id in every case, whether or not a source was created.
     	return Process.myPid();

@@ -56,7 +56,7 @@ public class MediaScannerTest {
 			SmbSource source = new SmbSource(RuntimeEnvironment.getApplication());
 			source.setEntry(info);
 			MediaServer server = MediaServer.create(source, MediaServer.defaultPort, false, 5);
-			server.start2("WORKGROUP", info.address, Host.USER, Host.PASSWORD);
+			server.start("WORKGROUP", info.address, Host.USER, Host.PASSWORD);
 			MediaScanner s = server.getMediaCache();
 			s.setListener(new ScanListener() {
 				public void onScanStateChanged(boolean scanning) {

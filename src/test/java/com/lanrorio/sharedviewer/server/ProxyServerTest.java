@@ -25,10 +25,10 @@ public class ProxyServerTest {
 
 	static void start() {
 		MediaServer.create(new SmbSource(RuntimeEnvironment.getApplication()), PORT, true, 5)
-				.start2("WORKGROUP", "127.0.0.1", Host.USER, Host.PASSWORD);
+				.start("WORKGROUP", "127.0.0.1", Host.USER, Host.PASSWORD);
 	}
 
-	/** Connects once the proxy listens: MediaServer.start2 returns before it binds the port. */
+	/** Connects once the proxy listens: MediaServer.start returns before it binds the port. */
 	static Socket open() throws Exception {
 		for (int i = 0;; i++)
 			try {

@@ -100,7 +100,7 @@ public class WebDavSourceTest {
 	@Test
 	public void proxyServesWebDavFile() throws Exception {
 		MediaServer.create(new SmbSource(RuntimeEnvironment.getApplication()), 18089, true, 5)
-				.start2("WORKGROUP", "127.0.0.1", Host.USER, Host.PASSWORD);
+				.start("WORKGROUP", "127.0.0.1", Host.USER, Host.PASSWORD);
 		for (int i = 0;; i++) // until its proxy listens
 			try {
 				new java.net.Socket("127.0.0.1", 18089).close();
@@ -112,7 +112,7 @@ public class WebDavSourceTest {
 			}
 		MediaServer server = MediaServer.create(dav, 18089, true, 5);
 		server.addCallback(cb);
-		server.start2("127.0.0.1", 8081, Host.USER, Host.PASSWORD, false);
+		server.start("127.0.0.1", 8081, Host.USER, Host.PASSWORD, false);
 		assertTrue(awaitLogin());
 		assertArrayEquals(bytes("/Music/c.mp3"), readAll(new URL("http://127.0.0.1:18089/Music/c.mp3").openStream()));
 		server.shutdown();
