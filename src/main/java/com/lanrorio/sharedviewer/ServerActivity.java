@@ -260,7 +260,7 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
         // Stops the video service and releases thumbnails before finishing the activity.
         exiting = true;
         VideoServiceController.getInstance(this).stopService();
-		ThumbnailManager.getInstance2(this).stopService();
+		ThumbnailManager.getInstance(this).stopService();
 		this.finish();
 	}
 

@@ -52,7 +52,7 @@ class LoadTask  {
 			try {
 				this.source=this.host.server.openResponse(this.node.path);
 				if(type==LoadType.Thumbnail) {
-					this.grabber=ThumbnailManager.getInstance2(this.host.context);
+					this.grabber=ThumbnailManager.getInstance(this.host.context);
 					this.position=grabber.incrementStartCount();
 				}
 			} catch(Exception ex) {

@@ -5,7 +5,7 @@ import android.content.Context;
 public class ThumbnailManager extends VideoServiceController {
 	
 	/**
-	 * A lazy singleton shared through getInstance2.
+	 * A lazy singleton shared through getInstance.
 	 */
 	private static ThumbnailManager instance;	
 	/**
@@ -15,7 +15,7 @@ public class ThumbnailManager extends VideoServiceController {
 	private static int counter = 0;
 
 
-	public static ThumbnailManager getInstance2(Context context) {
+	public static ThumbnailManager getInstance(Context context) {
 		if(instance == null) {
 			instance = new ThumbnailManager(context);
 		}
