@@ -17,23 +17,23 @@ public class MediaServer implements RequestListener{
 	RemoteSource host;
 	Context context;
 	MediaScanner mediaCache;
-	int maxConnections=5;
+	int priority=Thread.NORM_PRIORITY;
 	
 	private static MediaServer instance=null; 
 	
-	private MediaServer(RemoteSource host,boolean autoStart, int maxConnections){
+	private MediaServer(RemoteSource host,boolean autoStart, int priority){
 		this.host=host;
 		this.context=host.context;
 		this.autoStart=autoStart;
-		this.maxConnections=maxConnections;
+		this.priority=priority;
 	}
 	
-	public static MediaServer create(RemoteSource host, int servingPort,boolean autoStart, int maxConnections){
+	public static MediaServer create(RemoteSource host, int servingPort,boolean autoStart, int priority){
 		if(instance!=null)
 			instance.shutdown();
 		
 		MediaServer.servingPort=servingPort;
-		instance=new MediaServer(host,autoStart,maxConnections);
+		instance=new MediaServer(host,autoStart,priority);
 		return instance;
 	}
 	
@@ -45,7 +45,7 @@ public class MediaServer implements RequestListener{
 		host.login(args);
 		
 		if(autoStart){
-			acceptor=ProxyServer.getInstance(context, servingPort,this,maxConnections);
+			acceptor=ProxyServer.getInstance(context, servingPort,this,priority);
 			acceptor.start();
 		}
 	}

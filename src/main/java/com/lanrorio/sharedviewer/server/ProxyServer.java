@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Single process-wide server. The first getInstance call, and the first after a stop, fixes the
- * context, port, listener and connection limit.
+ * context, port, listener and response priority.
  */
 public class ProxyServer {
 	private static ProxyServer instance = null;
@@ -21,12 +21,12 @@ public class ProxyServer {
 	int port = 8087;
 	List sessions = new ArrayList();
 	SocketAcceptThread serverThread;
-	int maxConnections;
-	private ProxyServer(Context context, int port, RequestListener config,int maxConnections) {
+	int priority;
+	private ProxyServer(Context context, int port, RequestListener config,int priority) {
 		this.port = port;
 		this.context = context;
 		this.config = config;
-		this.maxConnections=maxConnections;
+		this.priority=priority;
 	}
 
 	public synchronized void removeSession(Connection session) {
@@ -34,10 +34,10 @@ public class ProxyServer {
 	}
 	
 	public static ProxyServer getInstance(Context context, int port,
-			RequestListener config,int maxConnections) {
+			RequestListener config,int priority) {
 		// Later calls return the first instance and ignore their arguments, until it is stopped.
 		if (instance == null) {
-			instance = new ProxyServer(context, port, config,maxConnections);
+			instance = new ProxyServer(context, port, config,priority);
 		}
 		return instance;
 	}

@@ -10,7 +10,7 @@ public class ThumbnailService extends VideoService {
 	public ThumbnailService() {
 		super();
 		serverType = MediaServer.backupPort;
-		retryCount = 1;
+		priority = Thread.MIN_PRIORITY;
 		// Runs after the VideoService constructor has set it to true, so this value wins.
 		foreground = false;
 	}

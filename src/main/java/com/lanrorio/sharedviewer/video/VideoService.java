@@ -39,7 +39,7 @@ public class VideoService extends Service implements LoginListener {
      */
     Thread.UncaughtExceptionHandler defaultHandler;
     int serverType = MediaServer.defaultPort;
-    int retryCount = 5;
+    int priority = Thread.NORM_PRIORITY;
     MediaMetadataRetriever retriever;
     private final VideoServiceStub binder = new VideoBinder(this);
 
