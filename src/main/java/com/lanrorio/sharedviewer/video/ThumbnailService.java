@@ -9,7 +9,7 @@ public class ThumbnailService extends VideoService {
 
 	public ThumbnailService() {
 		super();
-		serverType = MediaServer.backupPort;
+		servingPort = MediaServer.backupPort;
 		priority = Thread.MIN_PRIORITY;
 		// Runs after the VideoService constructor has set it to true, so this value wins.
 		foreground = false;

@@ -25,12 +25,12 @@ class VideoBinder extends VideoServiceStub {
 		// other serverType creates no source.
 		if(data.getString("serverType").equals("samba")) {
 			SmbSource ftpSource = new SmbSource(service);
-			 service.source = MediaServer.create(ftpSource, service.serverType, true, service.priority);
+			 service.source = MediaServer.create(ftpSource, service.servingPort, true, service.priority);
 			 service.source.addCallback(service);
 			 service.source.start(data.getString("group"), data.getString("hostAddr"), data.getString("username"), data.getString("password"));
 		} else if(data.getString("serverType").equals("webdav")) {
 			WebDavSource ftpSource = new WebDavSource(service);
-			service.source = MediaServer.create(ftpSource, service.serverType, true, service.priority);
+			service.source = MediaServer.create(ftpSource, service.servingPort, true, service.priority);
 			service.source.addCallback(service);
 			service.source.start(data.getString("serverAdr"), Integer.valueOf(data.getInt("serverPort")), data.getString("username"), data.getString("password"), data.getBoolean("isHttps"));
 		}

@@ -38,7 +38,7 @@ public class VideoService extends Service implements LoginListener {
      * Saved but not called. The handler installed in onCreate only prints.
      */
     Thread.UncaughtExceptionHandler defaultHandler;
-    int serverType = MediaServer.defaultPort;
+    int servingPort = MediaServer.defaultPort;
     int priority = Thread.NORM_PRIORITY;
     MediaMetadataRetriever retriever;
     private final VideoServiceStub binder = new VideoBinder(this);
