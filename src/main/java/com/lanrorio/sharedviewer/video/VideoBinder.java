@@ -24,13 +24,13 @@ class VideoBinder extends VideoServiceStub {
 		// Samba reads group and hostAddr. WebDAV reads serverAdr, serverPort and isHttps. Any
 		// other serverType creates no source.
 		if(data.getString("serverType").equals("samba")) {
-			SmbSource ftpSource = new SmbSource(service);
-			 service.source = MediaServer.create(ftpSource, service.servingPort, true, service.priority);
+			SmbSource smbSource = new SmbSource(service);
+			 service.source = MediaServer.create(smbSource, service.servingPort, true, service.priority);
 			 service.source.addCallback(service);
 			 service.source.start(data.getString("group"), data.getString("hostAddr"), data.getString("username"), data.getString("password"));
 		} else if(data.getString("serverType").equals("webdav")) {
-			WebDavSource ftpSource = new WebDavSource(service);
-			service.source = MediaServer.create(ftpSource, service.servingPort, true, service.priority);
+			WebDavSource webDavSource = new WebDavSource(service);
+			service.source = MediaServer.create(webDavSource, service.servingPort, true, service.priority);
 			service.source.addCallback(service);
 			service.source.start(data.getString("serverAdr"), Integer.valueOf(data.getInt("serverPort")), data.getString("username"), data.getString("password"), data.getBoolean("isHttps"));
 		}
