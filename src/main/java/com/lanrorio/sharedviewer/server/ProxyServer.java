@@ -16,16 +16,16 @@ public class ProxyServer {
 
 	Connection session = null;
 	Context context;
-	RequestListener config = null;
+	RequestListener listener = null;
 	ServerSocket socket;
 	int port = 8087;
 	List sessions = new ArrayList();
 	SocketAcceptThread serverThread;
 	int priority;
-	private ProxyServer(Context context, int port, RequestListener config,int priority) {
+	private ProxyServer(Context context, int port, RequestListener listener,int priority) {
 		this.port = port;
 		this.context = context;
-		this.config = config;
+		this.listener = listener;
 		this.priority=priority;
 	}
 
@@ -34,10 +34,10 @@ public class ProxyServer {
 	}
 	
 	public static ProxyServer getInstance(Context context, int port,
-			RequestListener config,int priority) {
+			RequestListener listener,int priority) {
 		// Later calls return the first instance and ignore their arguments, until it is stopped.
 		if (instance == null) {
-			instance = new ProxyServer(context, port, config,priority);
+			instance = new ProxyServer(context, port, listener,priority);
 		}
 		return instance;
 	}

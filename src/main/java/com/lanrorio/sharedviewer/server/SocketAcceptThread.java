@@ -87,7 +87,7 @@ class SocketAcceptThread extends Thread {
                     server.session.close();
                 }
                 Connection session = new Connection(server, socket, server.context,
-                        server.config, server.priority);
+                        server.listener, server.priority);
                 server.sessions.add(session);
                 server.session = session;
             }
