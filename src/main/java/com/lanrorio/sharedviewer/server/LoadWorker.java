@@ -35,7 +35,7 @@ class LoadWorker extends Thread {
 					if(task==null) {
 						// Asks the host for work on another thread, because setTask needs this
 						// monitor, which is only freed once wait() starts.
-						new CancelThread(this).start();
+						new DispatchThread(this).start();
 						wait();
 					}
 				} catch (InterruptedException e) {

@@ -3,9 +3,9 @@ package com.lanrorio.sharedviewer.server;
 /**
  * Runs the host's dispatch away from the worker's own thread.
  */
-class CancelThread extends Thread {
+class DispatchThread extends Thread {
     final LoadWorker worker;
-    CancelThread(LoadWorker worker) {
+    DispatchThread(LoadWorker worker) {
     	this.worker=worker;
     }
 	@Override
