@@ -16,7 +16,7 @@ import java.util.List;
 public class SmbSource extends RemoteSource {
 
     String host;
-    String address;
+    String workgroup;
     String user;
     String password;
 
@@ -24,8 +24,8 @@ public class SmbSource extends RemoteSource {
         return host;
     }
 
-    public String getAddress() {
-        return address;
+    public String getWorkgroup() {
+        return workgroup;
     }
 
     public String getUser() {
@@ -41,12 +41,12 @@ public class SmbSource extends RemoteSource {
     }
 
     /**
-     * Arguments in order are address, host, user and password, each a String. A wrong type fails
+     * Arguments in order are workgroup, host, user and password, each a String. A wrong type fails
      * on the cast.
      */
     @Override
     public synchronized void login(Object... args) {
-        address = (String)args[0];
+        workgroup = (String)args[0];
         host = (String)args[1];
         user = (String)args[2];
         password = (String)args[3];

@@ -129,7 +129,7 @@ public class VideoServiceController {
 		if (source instanceof SmbSource) {
 			SmbSource smbsource = (SmbSource) source;
 			bundle.putString("serverType", "samba");
-			bundle.putString("group", smbsource.getAddress());
+			bundle.putString("group", smbsource.getWorkgroup());
 			bundle.putString("username", smbsource.getUser());
 			bundle.putString("password", smbsource.getPassword());
 			bundle.putString("hostAddr", smbsource.getHost());
