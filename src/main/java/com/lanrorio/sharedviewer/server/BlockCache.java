@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class BlockCache {
     static final int BlockSize = 400 * 1000;
     long length;
-    Queue freeBlocks = new LinkedList();
+    Queue blockQueue = new LinkedList();
 
     @SuppressLint("UseSparseArrays")
     Map blocks = new HashMap();
@@ -45,14 +45,14 @@ public class BlockCache {
                 // Below 40 blocks a new one is allocated. Otherwise the oldest queued block is
                 // reused and removed from the map under its old offset. Either is keyed by the
                 // stream's position, where the bytes read into it start.
-                if (freeBlocks.size() < 40) {
+                if (blockQueue.size() < 40) {
                     block = new Block(this, stream.position, new byte[BlockCache.BlockSize]);
                 } else {
-                    block = (Block)freeBlocks.poll();
+                    block = (Block)blockQueue.poll();
                     blocks.remove(block.offset);
                     block.offset = stream.position;
                 }
-                freeBlocks.add(block);
+                blockQueue.add(block);
                 blocks.put(stream.position, block);
             }
             int n = stream.read(block.data, 0, BlockCache.BlockSize);
@@ -87,7 +87,7 @@ public class BlockCache {
     }
 
     private void clearBlocks() {
-        freeBlocks.clear();
+        blockQueue.clear();
         blocks.clear();
     }
 
