@@ -17,7 +17,7 @@ class LoadTask  {
 		failCount=0;
 		this.running=false;
 		this.cancelled=false;
-		this.position=0;
+		this.startCount=0;
 		
 		this.node=node;
 		// The node's downloadPriority replaces the default of 1 set above.
@@ -38,7 +38,7 @@ class LoadTask  {
 	}
 	
 	ThumbnailManager grabber;
-	int position;
+	int startCount;
 	StreamSource source;
 	public void execute() {
 		// The cancelled check and the opening of the source share the lock with cancel(), so
@@ -53,7 +53,7 @@ class LoadTask  {
 				this.source=this.host.server.openResponse(this.node.path);
 				if(type==LoadType.Thumbnail) {
 					this.grabber=ThumbnailManager.getInstance(this.host.context);
-					this.position=grabber.incrementStartCount();
+					this.startCount=grabber.incrementStartCount();
 				}
 			} catch(Exception ex) {
 				ex.printStackTrace();
@@ -97,7 +97,7 @@ class LoadTask  {
 				}
 				if(this.grabber!=null) {
 					// Gives back the slot number that incrementStartCount returned in execute().
-					this.grabber.stopGetThumbnail(this.position);
+					this.grabber.stopGetThumbnail(this.startCount);
 					this.grabber=null;
 				}
 			}catch(Exception ex) {
