@@ -19,8 +19,8 @@ public class EntryCollector extends org.apache.jackrabbit.webdav.client.methods.
 	 * dropped.
 	 */
 	@Override
-	protected void processMultiStatusBody(MultiStatus pathEntry, org.apache.commons.httpclient.HttpState request, org.apache.commons.httpclient.HttpConnection response) {
-		MultiStatusResponse[] currentEntries = pathEntry.getResponses();
+	protected void processMultiStatusBody(MultiStatus multiStatus, org.apache.commons.httpclient.HttpState state, org.apache.commons.httpclient.HttpConnection conn) {
+		MultiStatusResponse[] currentEntries = multiStatus.getResponses();
 		if(this.entries!=null) {
 			for(MultiStatusResponse entry:currentEntries) {
 				this.entries.add(entry);
