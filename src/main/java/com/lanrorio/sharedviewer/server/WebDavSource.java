@@ -72,16 +72,16 @@ public class WebDavSource extends RemoteSource {
         password = (String)args[3];
         https = (boolean)args[4];
 
-        org.apache.commons.httpclient.MultiThreadedHttpConnectionManager params = new org.apache.commons.httpclient.MultiThreadedHttpConnectionManager();
+        org.apache.commons.httpclient.MultiThreadedHttpConnectionManager connectionManager = new org.apache.commons.httpclient.MultiThreadedHttpConnectionManager();
         org.apache.commons.httpclient.params.HttpConnectionManagerParams connParams = new org.apache.commons.httpclient.params.HttpConnectionManagerParams();
         connParams.setMaxConnectionsPerHost(org.apache.commons.httpclient.HostConfiguration.ANY_HOST_CONFIGURATION, 10);
         connParams.setMaxTotalConnections(10);
         connParams.setSoTimeout(300000);
-        params.setParams(connParams);
+        connectionManager.setParams(connParams);
 
         // The client and credentials for host and port must be set before the login thread starts,
         // because that thread uses the client.
-        client = new org.apache.commons.httpclient.HttpClient(params);
+        client = new org.apache.commons.httpclient.HttpClient(connectionManager);
         session = new org.apache.commons.httpclient.HttpState();
         session.setCredentials(new org.apache.commons.httpclient.auth.AuthScope(host, port), new UsernamePasswordCredentials(user, password));
         client.setState(session);
