@@ -278,25 +278,25 @@ public class MediaLoader{
 			LoadTask task=(LoadTask)workings.get(i);
 			
 			if (!task.running) {
-				LoadWorker running = null;
+				LoadWorker worker = null;
 				for (Iterator iIter = workerSlots.iterator(); iIter.hasNext();) {
-					running = (LoadWorker) iIter.next();
-					if (running.task == null)
+					worker = (LoadWorker) iIter.next();
+					if (worker.task == null)
 						break;
 					else
-						running = null;
+						worker = null;
 				}
 	
-				if (running != null) {
-					task.setWorker(running);
+				if (worker != null) {
+					task.setWorker(worker);
 					// marked now, before its worker runs it, so a later dispatch leaves it there
 					task.running = true;
 				} else {
 					// no free worker: cancel the first running task of lower priority
 					for (Iterator iIter = workerSlots.iterator(); iIter
 							.hasNext();) {
-						running = (LoadWorker) iIter.next();
-						LoadTask lower = running.task;
+						worker = (LoadWorker) iIter.next();
+						LoadTask lower = worker.task;
 						if (lower != null
 								&& lower.priority < task.priority) {
 							lower.cancel();
