@@ -89,8 +89,6 @@ public class MediaLoader{
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	void saveThumbnail(LoadTask task, StreamSource stream, ThumbnailManager manager) throws IOException, InterruptedException  {
 		if (task.node.type == MediaType.Photo) {
-			System.currentTimeMillis();
-			
 			String localId = DeviceUtil.md5(task.node.path);
 			File file = new File("/sdcard/.sharedviewer/tmp/thumbnail/" + localId+"_tmp");
 			
@@ -274,7 +272,7 @@ public class MediaLoader{
 		List workings=new ArrayList();
 		workings.addAll(pendingTasks);
 		
-		OUTER:for(int i=0;i<workings.size();i++){
+		for(int i=0;i<workings.size();i++){
 			LoadTask task=(LoadTask)workings.get(i);
 			
 			if (!task.running) {
