@@ -155,9 +155,9 @@ public class VideoServiceController {
 	 * 
 	 * @return the metadata, or null
 	 */
-	public Bundle fetchBundle(MediaServer host, FileNode path) throws InterruptedException {
+	public Bundle fetchBundle(MediaServer host, FileNode file) throws InterruptedException {
 		// Allows 30 seconds by default.
-		return fetchBundle(host, path, 30000);
+		return fetchBundle(host, file, 30000);
 	}
 
 	/**
@@ -167,12 +167,12 @@ public class VideoServiceController {
 	 *            VideoServiceの完了を待つ時間（ミリ秒単位）
 	 * @return the metadata, or null
 	 */
-	public Bundle fetchBundle(MediaServer host, FileNode path,
+	public Bundle fetchBundle(MediaServer host, FileNode file,
 			long timeout) throws InterruptedException {
 		Bundle result = null;
 		synchronized (this) {
 			stopService();
-			startService(host, path, true);
+			startService(host, file, true);
 			// `wait` releases this monitor until `onServiceConnected` stores `service` and calls
 			// `notifyAll` on this controller. If the connection already arrived, the wait is
 			// skipped.
@@ -221,7 +221,7 @@ public class VideoServiceController {
 	 * @return the launch count
 	 * @throws InterruptedException
 	 */
-	public int launchWithService(MediaServer host, FileNode path, Intent starter)
+	public int launchWithService(MediaServer host, FileNode file, Intent starter)
 			throws InterruptedException {
 		int start;
 		synchronized (this) {
@@ -229,7 +229,7 @@ public class VideoServiceController {
 			// count no longer matches.
 			start = incrementStartCount();
 			stopService();
-			startService(host, path, false);
+			startService(host, file, false);
 			if (service == null) {
 				wait();
 			}
