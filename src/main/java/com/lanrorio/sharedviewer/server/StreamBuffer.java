@@ -56,13 +56,13 @@ public class StreamBuffer {
      */
     private int readChunk(long position, byte[] buffer, int offset, int length) {
         long start = position / BlockCache.BlockSize * BlockCache.BlockSize;
-        int d = (int)(position - start);
+        int offsetInBlock = (int)(position - start);
 
         Block block = cache.getBlock(start);
-        if (length > (BlockCache.BlockSize - d)) {
-            length = BlockCache.BlockSize - d;
+        if (length > (BlockCache.BlockSize - offsetInBlock)) {
+            length = BlockCache.BlockSize - offsetInBlock;
         }
-        System.arraycopy(block.data, d, buffer, offset, length);
+        System.arraycopy(block.data, offsetInBlock, buffer, offset, length);
         return length;
     }
 
