@@ -18,7 +18,7 @@ public class ProxyServer {
 	Context context;
 	RequestListener listener = null;
 	ServerSocket socket;
-	int port = 8087;
+	int port = MediaServer.defaultPort;
 	List sessions = new ArrayList();
 	SocketAcceptThread serverThread;
 	int priority;
