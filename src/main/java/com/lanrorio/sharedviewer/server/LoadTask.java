@@ -96,7 +96,7 @@ class LoadTask  {
 					this.source=null;
 				}
 				if(this.grabber!=null) {
-					// Gives back the slot number that incrementStartCount returned in execute().
+					// Passes the start count that incrementStartCount returned in execute().
 					this.grabber.stopGetThumbnail(this.startCount);
 					this.grabber=null;
 				}
