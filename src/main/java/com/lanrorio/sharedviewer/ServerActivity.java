@@ -514,7 +514,7 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
                 rateDialog.setTitle(getResources().getString(R.string.rate_dialog_title));
                 rateDialog.setContentText(getResources().getString(R.string.rate_dialog_message));
                 rateDialog.setCancelButton(neverRate, new ServerRefreshClickListener(this));
-                rateDialog.setOkButton(getResources().getString(R.string.rate), new ServerSaveClickListener(this));
+                rateDialog.setOkButton(getResources().getString(R.string.rate), new RateClickListener(this));
                 rateDialog.setVisibility(View.VISIBLE);
                 PreferenceHelper.getEditor().putInt(rateDialogTimesKey, times).commit();
 			}

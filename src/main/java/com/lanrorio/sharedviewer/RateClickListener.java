@@ -5,11 +5,11 @@ import android.view.View;
 import com.lanrorio.framework.util.DeviceUtil;
 import com.lanrorio.framework.util.PreferenceHelper;
 
-class ServerSaveClickListener implements View.OnClickListener {
+class RateClickListener implements View.OnClickListener {
 	
 	final ServerActivity activity;
 	
-	ServerSaveClickListener(ServerActivity activity) {
+	RateClickListener(ServerActivity activity) {
 		this.activity = activity;
 	}
 	
