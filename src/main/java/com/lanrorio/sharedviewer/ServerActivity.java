@@ -474,7 +474,7 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
 		username.setText((info.path == null) ? "" : info.path);
 		password.setText((info.description == null) ? "" : info.description);
 		username.requestFocus();
-		connectBtn.setOnClickListener(new ServerSaveClickListener2(this, info, username, password, index));
+		connectBtn.setOnClickListener(new ServerLoginClickListener(this, info, username, password, index));
 	}
 	
 	void connectToServer(ServerInfo info, int index) {
