@@ -448,7 +448,7 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
 				computerIcon.setImageResource(R.drawable.authenticated_computer);
 				arrowBtn_line.setVisibility(View.VISIBLE);
 				arrowBtn.setVisibility(View.VISIBLE);
-				arrowBtn.setOnClickListener(new ServerPortClickListener(this, index));
+				arrowBtn.setOnClickListener(new ServerEditClickListener(this, index));
 			}
 			if (info == selectedServer) {
 				// Fields are bound only when the panel first opens, so later refreshes do not

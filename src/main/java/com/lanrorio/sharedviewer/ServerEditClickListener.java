@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Sends a click to onServerItemClick for the stored row index, passing true.
  */
-class ServerPortClickListener implements View.OnClickListener {
+class ServerEditClickListener implements View.OnClickListener {
     final ServerActivity activity;
     final int index;
 
-    ServerPortClickListener(ServerActivity activity, int index) {
+    ServerEditClickListener(ServerActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }
