@@ -49,7 +49,7 @@ class LoginResultCallback implements LoginListener {
             synchronized (activity) {
                 if (activity.resumed) {
                     activity.resumed = false;
-                    activity.runOnUiThread(new HideProgressRunnable(this));
+                    activity.runOnUiThread(new HideAdRunnable(this));
 
                     Intent intent = new Intent(activity, MenuActivity.class);
                     intent.putExtra("serverIp", entry.address);

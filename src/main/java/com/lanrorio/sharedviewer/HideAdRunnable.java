@@ -2,10 +2,10 @@ package com.lanrorio.sharedviewer;
 
 import android.view.View;
 
-class HideProgressRunnable implements Runnable {
+class HideAdRunnable implements Runnable {
     final LoginResultCallback callback;
 
-    HideProgressRunnable(LoginResultCallback callback) {
+    HideAdRunnable(LoginResultCallback callback) {
         this.callback = callback;
     }
 
