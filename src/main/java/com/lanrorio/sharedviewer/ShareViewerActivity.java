@@ -97,7 +97,7 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 	
 	ServerInfo serverConfig;
 	
-	View.OnClickListener categoryClickListener = new MediaItemClickListener(this);
+	View.OnClickListener categoryClickListener = new CategoryClickListener(this);
 	View.OnClickListener contentClickListener = new ShareViewerItemClickListener(this);
 
 	@Override

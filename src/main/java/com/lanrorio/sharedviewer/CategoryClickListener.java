@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.lanrorio.sharedviewer.media.Folder;
 
-class MediaItemClickListener implements View.OnClickListener {
+class CategoryClickListener implements View.OnClickListener {
 	final ShareViewerActivity activity;
-	MediaItemClickListener(ShareViewerActivity activity) {
+	CategoryClickListener(ShareViewerActivity activity) {
 		this.activity = activity;
 	}
 	
