@@ -51,7 +51,7 @@ public class SettingActivity extends PreferenceActivity {
 		supportAuthorPref.setOnPreferenceClickListener(new AdPreferenceClickListener(this));
 		
 		rateAppPref = (Preference)root.findPreference("pre_rate_this_app");
-		rateAppPref.setOnPreferenceClickListener(new AppActionClickListener(this));
+		rateAppPref.setOnPreferenceClickListener(new RateAppClickListener(this));
 
         plusOnePref = (PlusOnePreference)root.findPreference("pref_plus_one");
         // The flag is set in ServerActivity.onCreate and stays false until that has run.

@@ -4,9 +4,9 @@ import android.preference.Preference;
 
 import com.lanrorio.framework.util.DeviceUtil;
 
-class AppActionClickListener implements Preference.OnPreferenceClickListener {
+class RateAppClickListener implements Preference.OnPreferenceClickListener {
 	final SettingActivity activity;
-	AppActionClickListener(SettingActivity activity) {
+	RateAppClickListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 	
