@@ -572,9 +572,9 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
 		// by name.
 		for (Object server : servers) {
 			ServerInfo si = ((ServerInfo)server);
-			ServerInfo si2= serverStore.findByName(si.name);
-			if (si2 != null)
-				si.active = si2.active;
+			ServerInfo stored = serverStore.findByName(si.name);
+			if (stored != null)
+				si.active = stored.active;
 		}
         resumed  = true;
         // A fresh pool is needed on every resume because onPause shuts the old one down.
