@@ -14,7 +14,7 @@ class PostLoginRunnable implements Runnable {
         ClipDrawable drawable = (ClipDrawable) callback.activity.tipImage.getDrawable();
         // 10000 is the ClipDrawable maximum, so the bar is drawn full.
         drawable.setLevel(10000);
-        callback.activity.setConnectingState(false);
+        callback.activity.showNewServerForm(false);
         callback.activity.dismissOverlays();
     }
 }

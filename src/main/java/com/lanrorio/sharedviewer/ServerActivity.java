@@ -114,7 +114,7 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
 		b.setText(getResources().getString(R.string.cancel));
 		b.setOnClickListener(new ServerStopClickListener(this));
 		newServerView.findViewById(R.id.connectBtn).setOnClickListener(new ServerConnectClickListener(this));
-		setConnectingState(false);
+		showNewServerForm(false);
 		newServerView.findViewById(R.id.arrowBtn_line).setVisibility(View.GONE);
 		newServerView.findViewById(R.id.arrowBtn).setVisibility(View.GONE);
 		adView = (MyNewAdView)findViewById(R.id.adView);
@@ -124,9 +124,9 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
 		serverStore = ServerInfoStore.getInstance(this);
 	}
 	
-	void setConnectingState(boolean connecting) {
+	void showNewServerForm(boolean show) {
 
-		if (connecting) {
+		if (show) {
 			newServerView.setVisibility(View.VISIBLE);
 			for (Object o : serverViews) {
 				View v = (View)o;
@@ -172,9 +172,9 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
 			break;
 		case R.id.add:
 			if (newServerView.getVisibility() == View.VISIBLE)
-				setConnectingState(false);
+				showNewServerForm(false);
 			else
-				setConnectingState(true);
+				showNewServerForm(true);
 			break;
 		default:
 			retval = super.onOptionsItemSelected(item);
@@ -419,7 +419,7 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
 				serverViews.add(v);
 				serverList.addView(v);
 				// New rows stay disabled while the add-server form is open, matching
-				// setConnectingState(true).
+				// showNewServerForm(true).
 				if (newServerView.getVisibility() == View.VISIBLE) {
 					v.setEnabled(false);
 					v.findViewById(R.id.serverItemView).setEnabled(false);
@@ -550,7 +550,7 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
 		if (tipImage != null)
 			tipImage.setVisibility(View.GONE);
 		if (newServerView.getVisibility() == View.VISIBLE)
-			setConnectingState(false);
+			showNewServerForm(false);
 		else {
 			if (selectedServer != null) {
 				selectedServer = null;

@@ -14,6 +14,6 @@ class ServerStopClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.setConnectingState(false);
+        activity.showNewServerForm(false);
     }
 }
