@@ -112,7 +112,7 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
 		Button b = (Button)newServerView.findViewById(R.id.deleteBtn);
 		b.setEnabled(true);
 		b.setText(getResources().getString(R.string.cancel));
-		b.setOnClickListener(new ServerStopClickListener(this));
+		b.setOnClickListener(new NewServerCancelClickListener(this));
 		newServerView.findViewById(R.id.connectBtn).setOnClickListener(new ServerConnectClickListener(this));
 		showNewServerForm(false);
 		newServerView.findViewById(R.id.arrowBtn_line).setVisibility(View.GONE);

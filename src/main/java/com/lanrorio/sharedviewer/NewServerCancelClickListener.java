@@ -3,12 +3,12 @@ package com.lanrorio.sharedviewer;
 import android.view.View;
 
 /**
- * The stop button leaves the connecting state on the server screen.
+ * The cancel button of the add-server form closes that form on the server screen.
  */
-class ServerStopClickListener implements View.OnClickListener {
+class NewServerCancelClickListener implements View.OnClickListener {
     final ServerActivity activity;
 
-    ServerStopClickListener(ServerActivity activity) {
+    NewServerCancelClickListener(ServerActivity activity) {
         this.activity = activity;
     }
 
