@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the SlidingMenu library: a frame holding a menu on the left and the activity's
- * content above it. a() shows the menu (the content moves right by the menu's width, a shadow at
- * its edge), b() shows the content (the menu is gone). The switch is instant, so the fade degree
+ * content above it. showMenu() shows the menu (the content moves right by the menu's width, a shadow at
+ * its edge), showContent() shows the content (the menu is gone). The switch is instant, so the fade degree
  * has no in-between state to darken. With TOUCHMODE_FULLSCREEN a horizontal swipe anywhere opens
  * or closes the menu, and a tap on the content beside an open menu closes it.
  */
@@ -128,14 +128,14 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Shows the menu. */
-	public void a() {
+	public void showMenu() {
 		menuShowing = true;
 		menuFrame.setVisibility(View.VISIBLE);
 		placeContent();
 	}
 
 	/** Shows the content and hides the menu. */
-	public void b() {
+	public void showContent() {
 		menuShowing = false;
 		menuFrame.setVisibility(View.GONE);
 		placeContent();
@@ -176,12 +176,12 @@ public class SlidingMenu extends FrameLayout {
 		case MotionEvent.ACTION_UP:
 			if (isSwipe(ev)) {
 				if (ev.getX() > downX) {
-					a();
+					showMenu();
 				} else {
-					b();
+					showContent();
 				}
 			} else if (menuShowing && onContent(ev.getX())) {
-				b();
+				showContent();
 			}
 			return true;
 		default:

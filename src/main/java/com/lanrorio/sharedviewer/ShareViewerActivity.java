@@ -159,7 +159,7 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 		contentsList.setAdapter(contentAdapter);
 		contentsList.setItemsCanFocus(true);
 
-		slidingMenu.a();
+		slidingMenu.showMenu();
 
 		TextView mediaTypeTv = (TextView) menuView
 				.findViewById(R.id.mediaTypeTv);
@@ -217,7 +217,7 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 		contentAdapter.notifyDataSetInvalidated();
 		
 		if (hideSlideMenu)
-			slidingMenu.b();
+			slidingMenu.showContent();
 		
 		new ThumbnailLoadThread(this).start();
 	}

@@ -83,7 +83,7 @@ public class MediaListTest {
 
 	/** Opens the sliding menu (the user's swipe) and picks a category. */
 	static void pick(ShareViewerActivity a, String name) throws Exception {
-		a.slidingMenu.a();
+		a.slidingMenu.showMenu();
 		tap(categories(a), R.id.categoryName, R.id.categoryItemView, name);
 	}
 
@@ -144,12 +144,12 @@ public class MediaListTest {
 			new File(own, "x.mp3").delete();
 			own.delete();
 			scan(a);
-			a.slidingMenu.a();
+			a.slidingMenu.showMenu();
 			assertFalse(rows(cats, R.id.categoryName).contains("lsth"));
 			own.mkdirs();
 			Files.write(new File(own, "x.mp3").toPath(), new byte[1]);
 			scan(a);
-			a.slidingMenu.a();
+			a.slidingMenu.showMenu();
 			assertTrue(rows(cats, R.id.categoryName).contains("lsth"));
 			pick(a, "Live");
 			assertEquals(Arrays.asList("three.mp3 2.50 M"), rows(contents(a), R.id.title, R.id.movieSize));
