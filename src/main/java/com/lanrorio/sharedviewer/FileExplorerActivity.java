@@ -155,7 +155,7 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 
 	final void updatePlaylist(){
 		ArrayList playerItems = new ArrayList();
-		ListingResult folder = ((ListingResult)directoryStack.lastElement());
+		ListingResult folder = directoryStack.lastElement();
 		for(ListIterator iter = folder.items.listIterator(); iter.hasNext(); ){
 			FileNode node = (FileNode)iter.next();
 			if(node.type != MediaType.None)
@@ -173,7 +173,7 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 		registerMediaListener();
 
 		// Remember the scroll position of the current folder
-		((ListingResult)directoryStack.lastElement()).count = fileList.getFirstVisiblePosition();
+		directoryStack.lastElement().count = fileList.getFirstVisiblePosition();
 		// Content
 		directoryStack.push(newDir);
 
@@ -187,7 +187,7 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 		// Refresh data
 		loadDirectory(newDir);
 		fileListAdapter.notifyDataSetChanged();
-		fileList.setSelection(((ListingResult)directoryStack.lastElement()).count);
+		fileList.setSelection(directoryStack.lastElement().count);
 		
 		// The child count already includes the new view. With 3 views, view 1 becomes last-but-one
 		// and view 0 loses that flag.
@@ -220,7 +220,7 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 		// Content
 		int size = directoryStack.size();
 		for(int i =0; i< size - 1; i++){
-			if((ListingResult)directoryStack.lastElement()==node)
+			if(directoryStack.lastElement()==node)
 				break;
 
 			directoryStack.pop();
@@ -233,7 +233,7 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 
 		// Refresh data
 		fileListAdapter.notifyDataSetChanged();
-		fileList.setSelection(((ListingResult)directoryStack.lastElement()).count);
+		fileList.setSelection(directoryStack.lastElement().count);
 
 		// The focus
 		int lastItemIndex = directoryBar.getChildCount();

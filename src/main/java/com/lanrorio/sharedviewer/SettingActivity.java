@@ -47,10 +47,10 @@ public class SettingActivity extends PreferenceActivity {
 		clearCachePref.setSummary(getResources().getString(R.string.cache_size)+cacheSizeText());
 		clearCachePref.setOnPreferenceClickListener(new CacheClearClickListener(this));
 		
-		supportAuthorPref = (Preference)root.findPreference("pref_support_author");
+		supportAuthorPref = root.findPreference("pref_support_author");
 		supportAuthorPref.setOnPreferenceClickListener(new AdPreferenceClickListener(this));
 		
-		rateAppPref = (Preference)root.findPreference("pre_rate_this_app");
+		rateAppPref = root.findPreference("pre_rate_this_app");
 		rateAppPref.setOnPreferenceClickListener(new RateAppClickListener(this));
 
         plusOnePref = (PlusOnePreference)root.findPreference("pref_plus_one");

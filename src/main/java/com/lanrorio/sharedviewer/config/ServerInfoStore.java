@@ -58,7 +58,7 @@ public class ServerInfoStore {
     			ServerInfo info=(ServerInfo) i.next();
     			if(name.equals(info.name)) {
     				// Returns a copy, so edits to the result leave the stored entry unchanged.
-    				return (ServerInfo)info.copy();
+    				return info.copy();
     			}
     		}
     	}
@@ -71,7 +71,7 @@ public class ServerInfoStore {
     		for(Iterator i=servers.iterator();i.hasNext();) {
     			ServerInfo info=(ServerInfo) i.next();
     			if(address.equals(info.address)) {
-    				return (ServerInfo)info.copy();
+    				return info.copy();
     			}
     		}
     	}
