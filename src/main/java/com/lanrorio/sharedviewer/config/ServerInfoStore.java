@@ -114,10 +114,10 @@ public class ServerInfoStore {
     }
     
     public synchronized void save() {
-    	String xmlForza=xstream.toXML(servers);
-    	xmlForza=AesUtil.encrypt(secretKey, xmlForza);
+    	String xml=xstream.toXML(servers);
+    	xml=AesUtil.encrypt(secretKey, xml);
     	// commit() writes synchronously before returning.
-    	preferences.edit().putString("serverInfoList", xmlForza).commit();
+    	preferences.edit().putString("serverInfoList", xml).commit();
     }
     
 	/**
