@@ -120,10 +120,10 @@ public class MenuActivity extends SherlockActivity implements View.OnClickListen
 		scheduleRefresh(500);
 	}
 	@Override
-	public void onScanStateChanged(boolean scanning) {
-		// A scanning state of true repaints at once and closes the scan dialog opened from the
+	public void onScanStateChanged(boolean online) {
+		// The end of an online scan repaints at once and closes the scan dialog opened from the
 		// refresh menu.
-		if(scanning){
+		if(online){
 			scheduleRefresh(0);
 			loadingDialog.dismiss();
 		}

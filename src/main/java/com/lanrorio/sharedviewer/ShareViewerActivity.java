@@ -425,12 +425,12 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 
 
 	@Override
-	public void onScanStateChanged(boolean completed) {
+	public void onScanStateChanged(boolean online) {
 		Log.d("", "syncCompleted");
 		
-		// On a state change with completed false, a server not yet marked active triggers a media
+		// At the end of an offline load, a server not yet marked active triggers a media
 		// refresh. It is then stored back as active by removing it by name and adding it again.
-		if (!completed) {
+		if (!online) {
 			PreferenceHelper.getBoolean("pref_auto_update_media", false);
 			if (!serverConfig.active) {
 				refreshMedia();
