@@ -27,7 +27,7 @@ public class ImageActivity extends FragmentActivity implements ViewPager.OnPageC
 	int currentPage;
 	MediaLoader downloadManager;
 	Map fragmentsMap = new HashMap();
-	MediaDatabase mediaServer;
+	MediaDatabase mediaRepository;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class ImageActivity extends FragmentActivity implements ViewPager.OnPageC
 
 		// The download manager
 		downloadManager = MediaLoader.getInstance();
-		mediaServer = ServerActivity.smbSession.getCacheStore();
+		mediaRepository = ServerActivity.smbSession.getCacheStore();
 		// Only the starting page's file is downloaded here, after the pager's first layout has made
 		// that page the progress listener. Later pages are requested in onPageSelected.
 		pager.post(new Runnable() {
