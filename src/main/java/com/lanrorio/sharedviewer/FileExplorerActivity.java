@@ -153,16 +153,16 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 		MediaLoader.getInstance().setProgressListener(this);
 	}
 
-	final void updatePlaylist(){
-		ArrayList playerItems = new ArrayList();
+	final void queueThumbnails(){
+		ArrayList mediaItems = new ArrayList();
 		ListingResult folder = directoryStack.lastElement();
 		for(ListIterator iter = folder.items.listIterator(); iter.hasNext(); ){
 			FileNode node = (FileNode)iter.next();
 			if(node.type != MediaType.None)
-				playerItems.add(node);
+				mediaItems.add(node);
 		}
 		if(MediaLoader.getInstance()!=null)
-			MediaLoader.getInstance().scheduleLoad(playerItems, LoadType.Thumbnail);
+			MediaLoader.getInstance().scheduleLoad(mediaItems, LoadType.Thumbnail);
 	}
 
 	final void enterDirectory(ListingResult newDir){
@@ -229,7 +229,7 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 				break;
 		}
 
-		updatePlaylist();
+		queueThumbnails();
 
 		// Refresh data
 		fileListAdapter.notifyDataSetChanged();
@@ -265,7 +265,7 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 	protected void onResume() {
 		super.onResume();
 		registerMediaListener();
-		updatePlaylist();
+		queueThumbnails();
 		fileListAdapter.notifyDataSetChanged();
 	}
 

@@ -13,7 +13,7 @@ class FolderLoadDoneTask implements Runnable {
     public void run() {
         // Runs on the UI thread once listing and repository writes are done.
         task.activity.loadingText.setVisibility(View.GONE);
-        task.activity.updatePlaylist();
+        task.activity.queueThumbnails();
         task.activity.fileListAdapter.notifyDataSetChanged();
     }
 }
