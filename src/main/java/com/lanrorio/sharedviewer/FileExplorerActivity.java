@@ -59,8 +59,8 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 	Looper workerLooper;
 	Handler workerHandler;
 	TextView loadingText;
-	Thread scanThread = new ExplorerLooperThread(this);
-	Thread refreshThread = new FileExplorerLooperThread(this);
+	Thread listenerThread = new ExplorerLooperThread(this);
+	Thread workerThread = new FileExplorerLooperThread(this);
 	View.OnClickListener itemClickListener = new FileExplorerItemClickListener(this);
 	MusicPlayerView musicPlayer;
 	FileNode currentFile;
@@ -105,8 +105,8 @@ public class FileExplorerActivity extends SherlockActivity implements MediaPlaye
 
 		// Init variables
 		uiHandler = new Handler(Looper.getMainLooper());
-		scanThread.start();
-		refreshThread.start();
+		listenerThread.start();
+		workerThread.start();
 		mediaSource = ServerActivity.smbSession.getMediaCache();
 		thumbnailSource = ServerActivity.smbSession.getCacheStore();
 		movieIcon = getResources().getDrawable(R.drawable.movie);
