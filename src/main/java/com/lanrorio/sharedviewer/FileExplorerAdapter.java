@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Shows the items of the folder on top of pathStack. pathStack must not be empty when the list is
+ * Shows the items of the folder on top of directoryStack. directoryStack must not be empty when the list is
  * drawn.
  */
 class FileExplorerAdapter extends BaseAdapter {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Worker task that lists the folder from the host, drops names found in knownNodes, and syncs
+ * Worker task that lists the folder from the host, drops names found in ignoredNames, and syncs
  * media files with the repository. It then finishes on the UI thread.
  */
 class FolderLoadTask implements Runnable {

@@ -3,7 +3,7 @@ package com.lanrorio.sharedviewer;
 import android.content.DialogInterface;
 
 /**
- * When the dialog is dismissed, calls onUnloaded on the shared ServerActivity.smbSession.
+ * When the dialog is dismissed, calls pauseMedia on the shared ServerActivity.smbSession.
  */
 class MenuDismissListener implements DialogInterface.OnDismissListener {
     final MenuActivity activity;
