@@ -9,11 +9,11 @@ class ActionViewHolder {
     MenuItem menuItem;
 
     /**
-     * When progress is true, the custom action view is removed. When false, the stored actionView
+     * When hideProgress is true, the custom action view is removed. When false, the stored actionView
      * is restored.
      */
-    public void toggleActionView(boolean progress) {
-        if (progress) {
+    public void toggleActionView(boolean hideProgress) {
+        if (hideProgress) {
             menuItem.setActionView(null);
         } else {
             menuItem.setActionView(actionView);
