@@ -117,17 +117,17 @@ class ShareViewerAdapter extends BaseAdapter {
                 } catch (Exception ignored) {
                 }
                 if (date != null) {
-                    String dir = formatter.format(date);
+                    String time = formatter.format(date);
                     // skip leading zeros and colons, but keep at least the last four characters
                     int offset;
-                    for (offset = 0; offset < dir.length(); offset++) {
-                        if (dir.charAt(offset) != '0' && dir.charAt(offset) != ':')
+                    for (offset = 0; offset < time.length(); offset++) {
+                        if (time.charAt(offset) != '0' && time.charAt(offset) != ':')
                             break;
                     }
                     // For example, 95,000 ms gives "00:01:35", shown as "1:35". 5,000 ms gives
                     // "00:00:05", which is cut back to the last four characters, "0:05".
-                    dir = dir.substring(offset > dir.length() - 4 ? dir.length() - 4 : offset);
-                    ((TextView) view.findViewById(R.id.movieDuration)).setText(dir);
+                    time = time.substring(offset > time.length() - 4 ? time.length() - 4 : offset);
+                    ((TextView) view.findViewById(R.id.movieDuration)).setText(time);
                 }
             }
 
