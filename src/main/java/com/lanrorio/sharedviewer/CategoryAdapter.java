@@ -44,7 +44,7 @@ class CategoryAdapter extends BaseAdapter {
         v.setOnClickListener(activity.categoryClickListener);
         // Every element of categories must be a Folder, or this cast throws.
         Folder entry = (Folder) getItem(i);
-        ((TextView) view.findViewById(R.id.categoryName)).setText(entry.path + " ");
+        ((TextView) view.findViewById(R.id.categoryName)).setText(entry.name + " ");
         return view;
     }
 }

@@ -212,8 +212,8 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 	void showCategory(Folder category, boolean hideSlideMenu) {
 		currentCategory = category;
 		((TextView) findViewById(R.id.content_categoryName))
-				.setText(currentCategory.path);
-		getSupportActionBar().setTitle(currentCategory.path);
+				.setText(currentCategory.name);
+		getSupportActionBar().setTitle(currentCategory.name);
 		contentAdapter.notifyDataSetInvalidated();
 		
 		if (hideSlideMenu)
@@ -344,7 +344,7 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 				// display.
 				Folder category = categoryByPath.get(node.parent);
 				if (category == null) {
-					category = new Folder(node.parent, name);
+					category = new Folder(name, node.parent);
 					categories.add(category);
 					categoryByPath.put(node.parent, category);
 				}
@@ -386,7 +386,7 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 					
 					// delete category if it's empty
 					if (category.children.size() == 0) {
-						categoryByPath.remove(category.name);
+						categoryByPath.remove(category.path);
 						categories.remove(category);
 					}
 				}
@@ -394,7 +394,7 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 				// delete category by path
 				List<Folder> deleteList = new ArrayList<Folder>();
 				for (Folder category : categories) {
-					if (category.name.startsWith(node.path)) {
+					if (category.path.startsWith(node.path)) {
 						deleteList.add(category);
 					} else {
 						Log.d("", "");
@@ -402,7 +402,7 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 					}
 				}
 				for (Folder category : deleteList) {
-					categoryByPath.remove(category.name);
+					categoryByPath.remove(category.path);
 					categories.remove(category);
 					// its files are forgotten too, so they can be added again
 					for (Object child : category.children)
