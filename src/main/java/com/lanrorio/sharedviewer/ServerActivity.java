@@ -494,7 +494,7 @@ public class ServerActivity extends SherlockActivity implements ExitPanelListene
 			}
 		RemoteSource session = new SmbSource(this);
 		session.setEntry(info);
-	      smbSession   = MediaServer.create(session, MediaServer.defaultPort, false, 5);
+	      smbSession   = MediaServer.create(session, MediaServer.defaultPort, false, Thread.NORM_PRIORITY);
 		smbSession.addCallback(new LoginResultCallback(this, info, index));
 	      smbSession.start("WORKGROUP", info.address, info.path, info.description);
 	}
