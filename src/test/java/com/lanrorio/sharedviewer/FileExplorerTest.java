@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J12 from the menu's Explorer button; taps on music, photo and movie reach J10, J13, J11. */
+/** The file explorer from the menu's Explorer button; taps on music, photo and movie reach the player, the photo viewer and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerTest {
 	FileExplorerActivity ex;

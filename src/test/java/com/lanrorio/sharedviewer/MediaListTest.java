@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J9-J11: media lists by type, music and movie playback, from login on. */
+/** Media lists by type, music and movie playback, from login on. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaListTest {
 	static final File SHARE = new File("smbtest/share/media");

@@ -24,7 +24,7 @@ import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
 
-/** J8: login, the menu's counts, Refresh with its dialog, rescans, buttons, Back and the next session. */
+/** The menu screen: login, the menu's counts, Refresh with its dialog, rescans, buttons, Back and the next session. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreenTest {
 	static final File SHARE = new File("smbtest/share/media");
@@ -73,9 +73,9 @@ public class MenuScreenTest {
 	String refresh(final MenuActivity m, boolean stop) throws Exception {
 		found.clear();
 		m.mediaSource.setListener(new ScanListener() {
-			public void onScanStateChanged(boolean scanning) {
+			public void onScanStateChanged(boolean online) {
 				found.add("end");
-				m.onScanStateChanged(scanning);
+				m.onScanStateChanged(online);
 			}
 
 			public void onFilesUpdated(List n, List u, List r) {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the photo viewer opened from the explorer on the Samba share's Photos folder. */
+/** The photo viewer opened from the explorer on the Samba share's Photos folder. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
 

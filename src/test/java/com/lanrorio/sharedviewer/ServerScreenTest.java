@@ -36,7 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** The server screen (J2-J6, J17) from the app's start against the local Samba server. */
+/** The server screen from the app's start against the local Samba server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerScreenTest {
 	final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.*;
 
-/** Job J7: the settings screen opened from the server screen's menu. */
+/** The settings screen opened from the server screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	ServerActivity server;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 
-/** J14 from the explorer: photo thumbnails through MediaLoader, movie and music metadata through ThumbnailService. */
+/** Thumbnails and metadata from the explorer: photo thumbnails through MediaLoader, movie and music metadata through ThumbnailService. */
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailTest {
 	FileExplorerActivity ex;

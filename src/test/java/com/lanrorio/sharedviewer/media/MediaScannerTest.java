@@ -59,7 +59,7 @@ public class MediaScannerTest {
 			server.start("WORKGROUP", info.address, Host.USER, Host.PASSWORD);
 			MediaScanner s = server.getMediaCache();
 			s.setListener(new ScanListener() {
-				public void onScanStateChanged(boolean scanning) {
+				public void onScanStateChanged(boolean online) {
 					ends++;
 				}
 

@@ -18,7 +18,7 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J15: the proxy a service's MediaServer runs, as VideoBinder creates it, on the Samba share; MediaLoader's rules. */
+/** The proxy a service's MediaServer runs, as VideoBinder creates it, on the Samba share; MediaLoader's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyServerTest {
 	static final int PORT = 18087;

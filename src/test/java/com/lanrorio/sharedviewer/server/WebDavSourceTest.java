@@ -16,7 +16,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
 
-/** J16 against the local Apache mod_dav on 127.0.0.1:8081 (tree davtest/root). */
+/** The WebDAV source against the local Apache mod_dav on 127.0.0.1:8081 (tree davtest/root). */
 @RunWith(RobolectricTestRunner.class)
 public class WebDavSourceTest {
 	static final String ROOT = "davtest/root";
