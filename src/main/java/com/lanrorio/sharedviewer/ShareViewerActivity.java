@@ -19,7 +19,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.lanrorio.framework.util.PreferenceHelper;
 import com.lanrorio.sharedviewer.config.ServerInfo;
 import com.lanrorio.sharedviewer.config.ServerInfoStore;
 import com.lanrorio.sharedviewer.media.Folder;
@@ -431,7 +430,6 @@ public class ShareViewerActivity extends SherlockActivity implements MediaPlayer
 		// At the end of an offline load, a server not yet marked active triggers a media
 		// refresh. It is then stored back as active by removing it by name and adding it again.
 		if (!online) {
-			PreferenceHelper.getBoolean("pref_auto_update_media", false);
 			if (!serverConfig.active) {
 				refreshMedia();
 				
