@@ -11,7 +11,9 @@ class FolderLoadDoneTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the UI thread once listing and repository writes are done.
+        // Runs on the UI thread once listing and repository writes are done. The folder takes the
+        // new list here, before its thumbnails are queued and the list is told of the change.
+        task.folder.items = task.items;
         task.activity.loadingText.setVisibility(View.GONE);
         task.activity.queueThumbnails();
         task.activity.fileListAdapter.notifyDataSetChanged();

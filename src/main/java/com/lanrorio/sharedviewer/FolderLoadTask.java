@@ -10,11 +10,13 @@ import java.util.List;
 
 /**
  * Worker task that lists the folder from the host, drops names found in ignoredNames, and syncs
- * media files with the repository. It then finishes on the UI thread.
+ * media files with the repository. It works on a list the screen does not show yet, which the
+ * folder takes on the UI thread when the task finishes there.
  */
 class FolderLoadTask implements Runnable {
     final FileExplorerActivity activity;
     final ListingResult folder;
+    List<FileNode> items;
 
     FolderLoadTask(FileExplorerActivity activity, ListingResult folder) {
         this.activity = activity;
@@ -24,9 +26,10 @@ class FolderLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            // On IOException, folder.items keeps its previous list, which is empty when opened by
-            // a click, and the rest still runs.
-            folder.items = ServerActivity.smbSession.getHost().listFiles(folder.node.path);
+            // On IOException, items keeps a copy of the folder's previous list, which is empty when
+            // opened by a click, and the rest still runs.
+            items = new ArrayList<FileNode>(folder.items);
+            items = ServerActivity.smbSession.getHost().listFiles(folder.node.path);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -35,7 +38,7 @@ class FolderLoadTask implements Runnable {
         List<FileNode> inserted = new ArrayList<FileNode>();
         List<FileNode> updated = new ArrayList<FileNode>();
 
-        for (FileNode item : folder.items) {
+        for (FileNode item : items) {
             if (activity.ignoredNames.containsKey(item.getName())) {
                 deleted.add(item);
             } else if (FileNode.whatTypeIs(item) != MediaType.None) {
@@ -65,7 +68,7 @@ class FolderLoadTask implements Runnable {
         // Entries are removed after the loop, because removing them inside the for-each would
         // break the iteration.
         for (FileNode delete : deleted) {
-            folder.items.remove(delete);
+            items.remove(delete);
         }
 
         activity.thumbnailSource.insertNodes(inserted);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The file explorer from the menu's Explorer button; taps on music, photo and movie reach the player, the photo viewer and the video player. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +109,13 @@ public class FileExplorerTest {
 			new RandomAccessFile(new File(d, "x.mp3"), "rw").setLength(2621440);
 			ex.onBackPressed();
 			assertTrue(names().contains(dir));
-			tap(dir);
+			// the worker's listing reaches the shown list only on the UI thread, where the list is told
+			row(names().indexOf(dir)).performClick();
+			CountDownLatch listed = new CountDownLatch(1);
+			ex.workerHandler.post(listed::countDown);
+			listed.await();
+			assertEquals(0, ex.fileListAdapter.getCount());
+			Host.runUntil(() -> ex.loadingText.getVisibility() == View.GONE, 60000);
 			assertEquals("2.50 M", text("x.mp3", R.id.movieSize));
 			saved = (FileNode) ex.thumbnailSource.find(FileNode.class, "/media/" + dir + "/x.mp3");
 			assertEquals("2621440", saved.size);
