@@ -17,8 +17,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Shows the items of the folder on top of directoryStack. directoryStack must not be empty when the list is
- * drawn.
+ * Shows the items of the folder on top of directoryStack. directoryStack must not be empty when the
+ * list is drawn.
  */
 class FileExplorerAdapter extends BaseAdapter {
 
